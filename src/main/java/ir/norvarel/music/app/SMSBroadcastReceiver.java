@@ -1,0 +1,87 @@
+package ir.norvarel.music.app;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+import ir.norvarel.music.app.utils.SharedPref;
+
+/**
+ * Receives incoming SMS broadcasts. Each PDU in the "pdus" extra becomes one inbox row and one
+ * Notify call.
+ */
+public class SMSBroadcastReceiver extends BroadcastReceiver {
+    private String message;
+    private SmsMessage currentSMS;
+    private Bundle bundle;
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            bundle = intent.getExtras();
+            if (bundle != null)
+            {
+                // A long message can arrive as several PDUs, and each one is stored and notified
+                // as a separate message here.
+                Object[] pdus = (Object[]) bundle.get("pdus");
+                if(pdus != null){
+                    for (Object aPdus : pdus) {
+                        currentSMS = getIncomingMessage(aPdus,bundle);
+                        String phone_number = currentSMS.getDisplayOriginatingAddress();
+                        message = currentSMS.getDisplayMessageBody();
+                        ContentValues values = new ContentValues();
+                        values.put("address", phone_number);
+                        values.put("body", message);
+                        context.getContentResolver()
+                                .insert(Uri.parse("content://sms/inbox"), values);
+                        Notify(context, phone_number, message);
+                    }
+                }
+            }
+        }
+        catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+    private SmsMessage getIncomingMessage(Object aObject , Bundle bundle) {
+        SmsMessage currentSMS;
+        // The "format" extra tells createFromPdu whether the PDUs are 3GPP or 3GPP2 encoded.
+        String format = bundle.getString("format");
+        currentSMS = SmsMessage.createFromPdu((byte[]) aObject, format);
+        return currentSMS;
+    }
+    synchronized public void Notify(Context context, String from, String message)
+    {
+        // Nothing is registered when the "note" preference reads false.
+        if (!SharedPref.readBoolTrue(MyApplication.getContext(), "note"))
+            return;
+        NotificationManager mNotificationManager;
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // The id is the current time in milliseconds, so every call registers a new channel.
+        String CHANNEL_ID = String.valueOf(System.currentTimeMillis());
+        // Notification channels exist only from Android O, so below that this method does nothing
+        // after the preference check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_MAX;
+            NotificationChannel mChannel = new NotificationChannel(
+                    CHANNEL_ID,
+                    "My Notifications",
+                    importance
+            );
+            mChannel.setDescription(from + " " + message);
+            mChannel.setSound(null, null);
+            mChannel.enableLights(true);
+            mChannel.setLightColor(Color.RED);
+            mChannel.enableVibration(false);
+            mNotificationManager.createNotificationChannel(mChannel);
+        }
+    }
+}
