@@ -1,0 +1,73 @@
+package ir.norvarel.music.app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import com.blogspot.atifsoftwares.animatoolib.Animatoo;
+import com.bpadashi.smspc.R;
+
+import ir.norvarel.music.app.IntraActivity;
+import ir.norvarel.music.app.LoginActivity;
+import ir.norvarel.music.app.SmsActivity;
+import ir.norvarel.music.app.utils.Anims;
+import ir.norvarel.music.app.utils.SharedPref;
+
+/**
+ * The home screen's menu page: one entry per screen of the app, the buy dialog, and the desktop
+ * auto-connect switch (pref "auto_connect_pc").
+ */
+public class FragmentSmsMenu extends Fragment {
+
+    public static FragmentSmsMenu context;
+    public SwitchCompat switchCompat0;
+    private LinearLayout menu;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = this;
+        View view = inflater.inflate(R.layout.fragment_sms_menu, container, false);
+        menu = view.findViewById(R.id.menu_list);
+
+        switchCompat0 = view.findViewById(R.id.switchCompat0);
+        switchCompat0.setChecked(SharedPref.readBool(getActivity(), "auto_connect_pc"));
+        switchCompat0.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SharedPref.writeBool(getActivity(), "auto_connect_pc", isChecked);
+            }
+        });
+
+        addEntry(R.string.buy, null);
+        addEntry(R.string.intro, IntraActivity.class);
+        addEntry(R.string.login, LoginActivity.class);
+        return view;
+    }
+
+    /** A menu button that opens the screen, or the buy dialog when no screen is given. */
+    private void addEntry(int label, final Class<?> screen) {
+        Button button = (Button) getLayoutInflater().inflate(R.layout.item_menu, menu, false);
+        button.setText(label);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Anims(v);
+                if (screen == null) {
+                    SmsActivity.context.alertDialogBuy.show();
+                    return;
+                }
+                startActivity(new Intent(getActivity(), screen));
+                Animatoo.animateSlideLeft(getActivity());
+            }
+        });
+        menu.addView(button);
+    }
+}
