@@ -1,5 +1,6 @@
 package ir.norvarel.music.app;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -11,6 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
+
+import com.bpadashi.smspc.R;
 
 import ir.norvarel.music.app.utils.SharedPref;
 
@@ -59,8 +62,8 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
     }
     synchronized public void Notify(Context context, String from, String message)
     {
-        // Nothing is registered when the "note" preference reads false.
-        if (!SharedPref.readBoolTrue(MyApplication.getContext(), "note"))
+        // Nothing is registered when the notification switch of SettingActivity is off.
+        if (!SharedPref.readBoolTrue(MyApplication.getContext(), "notealert"))
             return;
         NotificationManager mNotificationManager;
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,6 +85,10 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
             mChannel.setLightColor(Color.RED);
             mChannel.enableVibration(false);
             mNotificationManager.createNotificationChannel(mChannel);
+            // Posted as id 1, which opening the inbox clears through this manager.
+            MyFirebaseMessagingService.notificationManager = mNotificationManager;
+            mNotificationManager.notify(1, new Notification.Builder(context, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.menu_logo).setContentTitle(from).setContentText(message).build());
         }
     }
 }
