@@ -478,7 +478,7 @@ public class EmailActivity extends AppCompatActivity {
             //WRITE OBJECT
             Serialize.getInstance().saveToFile(EmailActivity.context, bListCountry, "sms");
             if (SharedPref.readBool(EmailActivity.context, "auto")) {
-                ir.norvarel.music.app.utilsAuto.Serialize.getInstance().saveToFile(EmailActivity.context, bListCountry, "sms");
+                Serialize.getInstance().saveToFile(EmailActivity.context, bListCountry, "sms");
             }
 
 
@@ -494,7 +494,7 @@ public class EmailActivity extends AppCompatActivity {
             tempList.add(bListCountry);
 
             if (SharedPref.readBool(EmailActivity.context, "auto")) {
-                ir.norvarel.music.app.utilsAuto.Serialize.getInstance().saveToFile(EmailActivity.context, tempList, "smsLast");
+                Serialize.getInstance().saveToFile(EmailActivity.context, tempList, "smsLast");
             }
 
 
@@ -596,7 +596,7 @@ public class EmailActivity extends AppCompatActivity {
             //WRITE OBJECT
             Serialize.getInstance().saveToFile(EmailActivity.context, bListCountry, "sms");
             if (SharedPref.readBool(EmailActivity.context, "auto")) {
-                ir.norvarel.music.app.utilsAuto.Serialize.getInstance().saveToFile(EmailActivity.context, bListCountry, "sms");
+                Serialize.getInstance().saveToFile(EmailActivity.context, bListCountry, "sms");
             }
 
 
@@ -612,7 +612,7 @@ public class EmailActivity extends AppCompatActivity {
             tempList.add(bListCountry);
 
             if (SharedPref.readBool(EmailActivity.context, "auto")) {
-                ir.norvarel.music.app.utilsAuto.Serialize.getInstance().saveToFile(EmailActivity.context, tempList, "smsLast");
+                Serialize.getInstance().saveToFile(EmailActivity.context, tempList, "smsLast");
             }
 
 

@@ -6,4 +6,6 @@ import java.io.Serializable;
 public class Item implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    public String text;
 }

@@ -1,0 +1,7 @@
+package ir.norvarel.music.app.Model;
+
+/** Shepa's answer to a payment verification. */
+public class ShepaResponseVer {
+
+    public boolean success;
+}

@@ -1,0 +1,7 @@
+package ir.norvarel.music.app.Model;
+
+/** YekPay's answer to a payment verification; Code 100 is success. */
+public class YekPayVerify {
+
+    public int Code;
+}
