@@ -66,8 +66,8 @@ public class ShepaActivity extends AppCompatActivity {
     private int RC_SIGN_IN = 1020;
 
 
-    public static final String requestUrl = "https://merchant.shepa.com/api/v1/token";
-    public static final String verifyUrl = "https://merchant.shepa.com/api/v1/verify";
+    public static final String requestUrl = UrlUtils.getInstance().shepaUrl + "/api/v1/token";
+    public static final String verifyUrl = UrlUtils.getInstance().shepaUrl + "/api/v1/verify";
 
     public static final String severUrl = UrlUtils.getInstance().mainUrl + "/bulksmssender/restful/services/verifyserver";
     public static long orderNumber;

@@ -55,9 +55,9 @@ public class YekPayActivity extends AppCompatActivity {
     private int RC_SIGN_IN = 1020;
     GoogleSignInClient mGoogleSignInClient;
 
-    public static final String requestUrl = "https://gate.yekpay.com/api/payment/request";
-    public static final String startUrl = "https://gate.yekpay.com/api/payment/start/";
-    public static final String verifyUrl = "https://gate.yekpay.com/api/payment/verify";
+    public static final String requestUrl = UrlUtils.getInstance().yekpayUrl + "/api/payment/request";
+    public static final String startUrl = UrlUtils.getInstance().yekpayUrl + "/api/payment/start/";
+    public static final String verifyUrl = UrlUtils.getInstance().yekpayUrl + "/api/payment/verify";
     YekPayRequest yekPayRequest;
     public static final String severUrl = UrlUtils.getInstance().mainUrl + "/bulksmssender/restful/services/verifyserver";
 
