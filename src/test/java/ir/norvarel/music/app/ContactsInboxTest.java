@@ -1,23 +1,52 @@
 package ir.norvarel.music.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.role.RoleManager;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
+import android.telecom.Call;
+import android.telecom.InCallAdapter;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.internal.telecom.IInCallAdapter;
+import com.bpadashi.smspc.R;
+
+import ir.norvarel.music.app.Model.Country;
+import ir.norvarel.music.app.call.CallService;
+import ir.norvarel.music.app.utils.Serialize;
 import ir.norvarel.music.app.utils.SharedPref;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CallDetailsBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J23 delete contacts, J24 divert, J25 inbox, J26 incoming SMS, J27 call blocking. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +59,76 @@ public class ContactsInboxTest {
 
     void receiveSms() {
         byte[] pdu = new BigInteger("01" + PDU, 16).toByteArray();
-        pdu = java.util.Arrays.copyOfRange(pdu, 1, pdu.length);
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
-                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+                .putExtra("pdus", new Object[]{Arrays.copyOfRange(pdu, 1, pdu.length)}).putExtra("format", "3gpp"));
         Screens.idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            Screens.idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void contact(long rawId, String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(Phone.RAW_CONTACT_ID, rawId);
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.NUMBER, number);
+        app.getContentResolver().insert(Phone.CONTENT_URI, values);
+    }
+
+    List<String> rows(Uri uri, String column) {
+        List<String> out = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            while (cursor.moveToNext()) out.add(cursor.getString(0));
+        }
+        return out;
+    }
+
+    static Activity openFromMenu(int entry) throws Exception {
+        Activity home = Screens.open(Screens.launcher());
+        Screens.tap(home, entry);
+        return Screens.openNext(home);
+    }
+
+    @Test
+    public void divertHandsThePickedContactToTheRegistration() throws Exception {
+        TableProvider.register("com.android.contacts");
+        contact(1, "Ann", "+1 555 0100");
+        Activity divert = openFromMenu(R.string.menu_divert);
+        waitFor(() -> Screens.texts(divert.getWindow().getDecorView()).contains("Ann"));
+
+        ((RecyclerView) divert.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+        assertTrue(divert.isFinishing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals("+15550100", SharedPref.read(app, "divert"));
+    }
+
+    @Test
+    public void inboxListsTheSmsClearsItsNotificationAndDeletesAllAsDefaultSmsApp() throws Exception {
+        TableProvider.register("sms");
+        receiveSms();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        Activity inbox = openFromMenu(R.string.menu_inbox);
+        waitFor(() -> Screens.texts(inbox.getWindow().getDecorView()).contains("Hi"));
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
+
+        // Not yet the default SMS app: the tap asks for the role and deletes nothing.
+        RoleManager roles = app.getSystemService(RoleManager.class);
+        shadowOf(roles).addAvailableRole(RoleManager.ROLE_SMS);
+        shadowOf(inbox).clickMenuItem(R.id.menu_delete);
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), inbox.getString(R.string.delete));
+        assertEquals(RoleManager.ROLE_SMS, shadowOf(inbox).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_ROLE_NAME));
+        assertEquals(1, rows(Telephony.Sms.CONTENT_URI, "body").size());
+
+        shadowOf(roles).addHeldRole(RoleManager.ROLE_SMS);
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), inbox.getString(R.string.delete));
+        waitFor(() -> !Screens.texts(inbox.getWindow().getDecorView()).contains("Hi"));
+        assertTrue(rows(Telephony.Sms.CONTENT_URI, "body").isEmpty());
     }
 
     @Test
@@ -41,11 +136,8 @@ public class ContactsInboxTest {
         TableProvider.register("sms");
         receiveSms();
 
-        Cursor inbox = app.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI, null, null, null, null);
-        inbox.moveToFirst();
-        assertEquals("+15550100", inbox.getString(inbox.getColumnIndex("address")));
-        assertEquals("Hi", inbox.getString(inbox.getColumnIndex("body")));
-        inbox.close();
+        assertEquals(Arrays.asList("+15550100"), rows(Telephony.Sms.Inbox.CONTENT_URI, "address"));
+        assertEquals(Arrays.asList("Hi"), rows(Telephony.Sms.Inbox.CONTENT_URI, "body"));
         assertEquals("+15550100", shadowOf(app.getSystemService(NotificationManager.class))
                 .getNotification(1).extras.getString("android.title"));
     }
@@ -56,5 +148,34 @@ public class ContactsInboxTest {
         SharedPref.writeBool(app, "notealert", false);
         receiveSms();
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
+    }
+
+    /** A call from the number, ringing, that records whether it was rejected. */
+    static Call ringingCall(String number, List<String> rejected) {
+        Call call = ReflectionHelpers.callConstructor(Call.class, from(android.telecom.Phone.class, null), from(String.class, number),
+                from(InCallAdapter.class, new InCallAdapter(new IInCallAdapter.Default() {
+                    @Override
+                    public void rejectCall(String callId, boolean withMessage, String message) {
+                        rejected.add(number);
+                    }
+                })), from(String.class, "dialer"), from(int.class, 34));
+        shadowOf(call).setState(Call.STATE_RINGING);
+        shadowOf(call).setDetails(CallDetailsBuilder.newBuilder().setHandle(Uri.parse("tel:" + number)).build());
+        return call;
+    }
+
+    @Test
+    public void aRingingCallFromATickedNumberIsRejected() {
+        Country unticked = new Country("Bob", "+15550199", false, 0, 1, -1);
+        Serialize.getInstance().saveToFile(app, new ArrayList<>(Arrays.asList(
+                new Country("Ann", "+15550100", true, 0, 1, -1), unticked)), "callblockfilter");
+        CallService service = Robolectric.setupService(CallService.class);
+        List<String> rejected = new ArrayList<>();
+
+        Call ann = ringingCall("+15550100", rejected);
+        service.onCallAdded(ann);
+        service.onCallAdded(ringingCall("+15550199", rejected));
+        service.onCallRemoved(ann);
+        assertEquals(Arrays.asList("+15550100"), rejected);
     }
 }

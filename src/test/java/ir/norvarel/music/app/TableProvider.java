@@ -11,7 +11,8 @@ import org.robolectric.Robolectric;
 
 /**
  * Tests only: the phone's SMS or contacts provider as one in-memory SQLite table, since
- * Robolectric has neither. Each path of the authority reads and writes the same rows.
+ * Robolectric has neither. Each path of the authority reads and writes the same rows; a path
+ * that ends in an id (raw_contacts/ID) deletes the rows of that raw contact.
  */
 public class TableProvider extends ContentProvider {
 
@@ -23,7 +24,7 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY, address, body, date, display_name, data1, contact_id)");
+        db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY, address, body, date, display_name, data1, raw_contact_id)");
         return true;
     }
 
@@ -39,6 +40,11 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
+        String id = uri.getLastPathSegment();
+        if (id != null && id.matches("\\d+")) {
+            selection = "raw_contact_id = ?";
+            args = new String[]{id};
+        }
         return db.delete("t", selection, args);
     }
 

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The home screen's pager. Page 0 is the menu of screens (FragmentSmsMenu), where the senders
- * return after sending; page 1 is the recipients page, where the number makers go.
+ * return after sending; page 1 is the recipients page, where the number makers go. The divert
+ * registration (FragmentSmsDivertReg) follows them.
  */
 public class FragmentHome extends Fragment {
 
@@ -31,6 +32,8 @@ public class FragmentHome extends Fragment {
         super.onCreate(savedInstanceState);
         context = this;
         pages.add(new FragmentSmsMenu());
+        // Kept after the recipients page; it receives the contact picked in SmsDivertContactActivity.
+        pages.add(new FragmentSmsDivertReg());
     }
 
     @Override

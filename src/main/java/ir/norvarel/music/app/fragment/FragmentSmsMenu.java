@@ -15,9 +15,11 @@ import androidx.fragment.app.Fragment;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.bpadashi.smspc.R;
 
+import ir.norvarel.music.app.InboxActivity;
 import ir.norvarel.music.app.IntraActivity;
 import ir.norvarel.music.app.LoginActivity;
 import ir.norvarel.music.app.SmsActivity;
+import ir.norvarel.music.app.SmsDivertContactActivity;
 import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
 
@@ -49,6 +51,8 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.buy, null);
         addEntry(R.string.intro, IntraActivity.class);
         addEntry(R.string.login, LoginActivity.class);
+        addEntry(R.string.menu_divert, SmsDivertContactActivity.class);
+        addEntry(R.string.menu_inbox, InboxActivity.class);
         return view;
     }
 

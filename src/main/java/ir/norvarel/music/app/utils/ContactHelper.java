@@ -22,12 +22,13 @@ public class ContactHelper {
 
     /**
      * Deletes one contact with the number, spaces aside as the contact screens store it. The
-     * duplicate pass calls it once for each surplus copy, so one call must delete only one.
+     * duplicate pass calls it once for each surplus copy and keeps the first contact of each
+     * number in the provider's order, so one call deletes only the last one.
      */
     public static boolean deleteContact(ContentResolver resolver, String number) {
         try (Cursor cursor = resolver.query(Phone.CONTENT_URI,
                 new String[]{Phone.RAW_CONTACT_ID, Phone.NUMBER}, null, null, null)) {
-            while (cursor != null && cursor.moveToNext()) {
+            for (boolean row = cursor != null && cursor.moveToLast(); row; row = cursor.moveToPrevious()) {
                 String phone = cursor.getString(1);
                 if (phone != null && phone.replace(" ", "").equals(number.replace(" ", ""))) {
                     return resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI,
