@@ -23,6 +23,7 @@ public class FragmentHome extends Fragment {
 
     public static FragmentHome context;
     public static CustomViewPager viewPager;
+    public FragmentSmsContactList fragmentSmsContactList;
 
     private final List<Fragment> pages = new ArrayList<>();
 
@@ -31,6 +32,8 @@ public class FragmentHome extends Fragment {
         super.onCreate(savedInstanceState);
         context = this;
         pages.add(new FragmentSmsMenu());
+        fragmentSmsContactList = new FragmentSmsContactList();
+        pages.add(fragmentSmsContactList);
     }
 
     @Override

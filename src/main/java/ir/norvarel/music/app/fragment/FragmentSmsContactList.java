@@ -49,6 +49,9 @@ public class FragmentSmsContactList extends Fragment {
     /** Shorter digit runs in a text are dates, prices or page numbers rather than phone numbers. */
     private static final int MIN_DIGITS = 5;
 
+    private static final Object SAVE_LOCK = new Object();
+    private static volatile int saveCount;
+
     private View notFoundLayout;
     private RecyclerAdapterContactList adapter;
 
@@ -135,19 +138,29 @@ public class FragmentSmsContactList extends Fragment {
 
     /** Makes the list the recipients, shows it and saves it. UI thread. */
     public void setList(List<Country> list) {
+        // The list is set now: showing the page must not load the older file over it.
+        isInit = true;
         countryList.clear();
         countryList.addAll(list);
         setupView();
         save();
     }
 
-    /** Writes a copy of the recipients to "sms" on the pool thread, so the UI may go on changing them. */
+    /**
+     * Writes a copy of the recipients to "sms" on the pool thread, so the UI may go on changing
+     * them. The pool runs tasks side by side, so a save that a later one supersedes writes nothing.
+     */
     public void save() {
         final List<Country> copy = new ArrayList<>(countryList);
+        final int count = ++saveCount;
         ConnectionThreadPool.getInstance().AddTask(new Runnable() {
             @Override
             public void run() {
-                Serialize.getInstance().saveToFile(MyApplication.getContext(), copy, "sms");
+                synchronized (SAVE_LOCK) {
+                    if (count == saveCount) {
+                        Serialize.getInstance().saveToFile(MyApplication.getContext(), copy, "sms");
+                    }
+                }
             }
         });
     }

@@ -15,11 +15,19 @@ import androidx.fragment.app.Fragment;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.bpadashi.smspc.R;
 
+import ir.norvarel.music.app.ExcelColActivity;
+import ir.norvarel.music.app.GenActivity;
+import ir.norvarel.music.app.GenActivity2;
 import ir.norvarel.music.app.IntraActivity;
 import ir.norvarel.music.app.LoginActivity;
+import ir.norvarel.music.app.OcrActivity;
 import ir.norvarel.music.app.SmsActivity;
+import ir.norvarel.music.app.SmsContactActivity;
+import ir.norvarel.music.app.SmsMultiTextActivity;
 import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
+
+import java.util.ArrayList;
 
 /**
  * The home screen's menu page: one entry per screen of the app, the buy dialog, and the desktop
@@ -49,6 +57,12 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.buy, null);
         addEntry(R.string.intro, IntraActivity.class);
         addEntry(R.string.login, LoginActivity.class);
+        addEntry(R.string.menu_gen, GenActivity.class);
+        addEntry(R.string.menu_gen2, GenActivity2.class);
+        addEntry(R.string.menu_ocr, OcrActivity.class);
+        addEntry(R.string.menu_excel_col, ExcelColActivity.class);
+        addEntry(R.string.menu_sms_contact, SmsContactActivity.class);
+        addEntry(R.string.menu_multi_text, SmsMultiTextActivity.class);
         return view;
     }
 
@@ -63,6 +77,10 @@ public class FragmentSmsMenu extends Fragment {
                 if (screen == null) {
                     SmsActivity.context.alertDialogBuy.show();
                     return;
+                }
+                if (screen == SmsContactActivity.class) {
+                    // The recipients screen shows the list its caller hands it: the recipients page's.
+                    SmsContactActivity.countryList = new ArrayList<>(FragmentSmsContactList.countryList);
                 }
                 startActivity(new Intent(getActivity(), screen));
                 Animatoo.animateSlideLeft(getActivity());
