@@ -129,6 +129,7 @@ public class RecipientsTest {
         assertTrue(ocr.isFinishing());
         assertEquals(Arrays.asList("09123456789", "+982155551234"), codes(FragmentSmsContactList.countryList));
         waitFor(() -> saved().size() == 2);
+        file.delete();
     }
 
     @Test
