@@ -24,6 +24,7 @@ public class FragmentHome extends Fragment {
 
     public static FragmentHome context;
     public static CustomViewPager viewPager;
+    public FragmentSmsContactList fragmentSmsContactList;
 
     private final List<Fragment> pages = new ArrayList<>();
 
@@ -32,6 +33,8 @@ public class FragmentHome extends Fragment {
         super.onCreate(savedInstanceState);
         context = this;
         pages.add(new FragmentSmsMenu());
+        fragmentSmsContactList = new FragmentSmsContactList();
+        pages.add(fragmentSmsContactList);
         // Kept after the recipients page; it receives the contact picked in SmsDivertContactActivity.
         pages.add(new FragmentSmsDivertReg());
     }
