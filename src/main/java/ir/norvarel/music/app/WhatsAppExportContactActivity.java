@@ -199,13 +199,12 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the list to "contactfilter" before the new checked state is applied, so the file
-     * holds the selection as it was before this change.
+     * Applies the new checked state to every contact. It writes no file: "contactfilter" is the
+     * auto-reply filter that FilterByContactActivity saves, and each load here checks this box.
      */
     CompoundButton.OnCheckedChangeListener cmpbtn = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            Serialize.getInstance().saveToFile(context, countryList, "contactfilter");
             for (Country c :
                     countryList) {
                 c.setIsSelected(isChecked);
@@ -426,7 +425,7 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
                 checkBox.setVisibility(View.VISIBLE);
                 // The master box is checked only when every row is selected; an empty list leaves
                 // it checked. setChecked calls cmpbtn only when the state changes, and cmpbtn then
-                // writes "contactfilter" and applies that state to every item.
+                // applies that state to every item.
                 boolean isCheck = true;
                 for (Country c :
                         countryList) {
@@ -600,7 +599,7 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
                     Country contact = (Country) ch.getTag();
                     if (!ch.isChecked()) {
                         // Unchecking one row clears the master box with its listener detached, so
-                        // cmpbtn does not deselect every item and rewrite "contactfilter".
+                        // cmpbtn does not deselect every item.
                         // Checking a row never re-checks the master box.
                         checkBox.setOnCheckedChangeListener(null);
                         checkBox.setChecked(false);

@@ -15,9 +15,13 @@ import androidx.fragment.app.Fragment;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.bpadashi.smspc.R;
 
+import ir.norvarel.music.app.ApiActivity;
+import ir.norvarel.music.app.EmailActivity;
 import ir.norvarel.music.app.IntraActivity;
 import ir.norvarel.music.app.LoginActivity;
 import ir.norvarel.music.app.SmsActivity;
+import ir.norvarel.music.app.WhatsAppActivity;
+import ir.norvarel.music.app.WhatsAppExportContactActivity;
 import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
 
@@ -49,6 +53,10 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.buy, null);
         addEntry(R.string.intro, IntraActivity.class);
         addEntry(R.string.login, LoginActivity.class);
+        addEntry(R.string.menu_api, ApiActivity.class);
+        addEntry(R.string.menu_email, EmailActivity.class);
+        addEntry(R.string.menu_whatsapp, WhatsAppActivity.class);
+        addEntry(R.string.menu_whatsapp_export, WhatsAppExportContactActivity.class);
         return view;
     }
 
