@@ -335,7 +335,9 @@ public class  ApiActivity extends AppCompatActivity {
             }
         });
         // Recipients come from the "sms" file as Country objects. Codes a, b and c give "a,b,c".
-        final List aList = (List) Serialize.getInstance().readFromFile(this, "sms");
+        // No file yet, or one that clearing the history emptied to null, gives no numbers.
+        List saved = (List) Serialize.getInstance().readFromFile(this, "sms");
+        final List aList = saved == null ? new ArrayList() : saved;
         int counter = 0;
         numAll = "";
         for (Country country : (List<Country>) aList) {
@@ -706,6 +708,7 @@ public class  ApiActivity extends AppCompatActivity {
         // the model.
         if (isArray == false) {
             List<Country> list = (List<Country>) Serialize.getInstance().readFromFile(this, "sms");
+            if (list == null) list = new ArrayList<>();
             int counter = 0;
             numAll = "";
             for (Country country : list) {

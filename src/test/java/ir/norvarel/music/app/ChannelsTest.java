@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bpadashi.smspc.R;
 import com.icegreen.greenmail.util.GreenMail;
@@ -220,6 +221,27 @@ public class ChannelsTest {
             assertTrue(setUps.isFinishing());
             assertEquals("local", ((EditText) screen.findViewById(R.id.api_provider_name_edt)).getText().toString());
         }
+    }
+
+    String numbers(ApiActivity screen) throws Exception {
+        Screens.tap(screen, R.string.api_show_numbers);
+        return ((TextView) Screens.openNext(screen).findViewById(androidx.media.R.id.text)).getText().toString();
+    }
+
+    /** The forms of the numbers that the number param carries; no recipients give none. */
+    @Test
+    public void apiNumbersAreJoinedSplitOrAnArray() throws Exception {
+        Serialize.getInstance().saveToFile(app, null, "sms");
+        assertEquals("", numbers(openApi(R.id.radio_get)));
+        recipients("111", "222");
+        ApiActivity screen = openApi(R.id.radio_get);
+        assertEquals("111,222", numbers(screen));
+        Screens.tap(screen, R.string.api_array);
+        assertEquals("[\"111\",\"222\"]", numbers(screen));
+        Screens.tap(screen, R.string.api_splitor);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_by_divider_char)).setText(";");
+        tapDialog(R.string.done);
+        assertEquals("111;222", numbers(screen));
     }
 
     /** The request forms and the address rules under ApiActivity and ServicesApi. */
