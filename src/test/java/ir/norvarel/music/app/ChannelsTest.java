@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,21 +20,24 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bpadashi.smspc.R;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.nononsenseapps.filepicker.FilePickerActivity;
 import com.sun.net.httpserver.HttpServer;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import ir.bpadashi.requester.model.Param;
 import ir.norvarel.music.app.Model.Country;
 import ir.norvarel.music.app.Model.Item;
-import ir.norvarel.music.app.Model.WhatsAppModel;
 import ir.norvarel.music.app.fragment.FragmentSmsContactList;
 import ir.norvarel.music.app.services.ServicesApi;
 import ir.norvarel.music.app.services.ServicesEmail;
@@ -45,12 +49,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
@@ -115,7 +123,7 @@ public class ChannelsTest {
     }
 
     /** Waits for work of other threads, posting the main looper's turns meanwhile. */
-    static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             Screens.idle();
@@ -182,7 +190,8 @@ public class ChannelsTest {
         assertTrue(requests.contains("POST /sms/send\nnull\ntext=hello&to=111"));
         assertTrue(requests.contains("POST /sms/send\nnull\ntext=hello&to=222"));
         await("the states", () -> statuses().equals(Arrays.asList(2, 2)));
-        assertEquals(SmsActivity.context.getString(R.string.sms_sent) + "\n2", SmsActivity.txtSent.getText().toString());
+        String sent = SmsActivity.context.getString(R.string.sms_sent) + "\n2";
+        await("the counters", () -> sent.equals(SmsActivity.txtSent.getText().toString()));
     }
 
     @Test
@@ -191,14 +200,15 @@ public class ChannelsTest {
         ApiActivity screen = openApi(R.id.radio_json);
         Screens.tap(screen, R.string.api_send_multi);
         tapDialog(R.string.api_schedule);
-        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent scheduled = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(0, requests.size());
         Robolectric.buildService(ServicesApi.class, scheduled).create().startCommand(0, 1);
         await("two requests", () -> requests.size() == 2);
-        assertTrue(requests.toString(), requests.contains("POST /sms/send\nkey1\n{\"text\":\"hello\",\"to\":\"222\"}"));
+        assertTrue(requests.contains("POST /sms/send\nkey1\n{\"text\":\"hello\",\"to\":\"111\"}"));
+        assertTrue(requests.contains("POST /sms/send\nkey1\n{\"text\":\"hello\",\"to\":\"222\"}"));
     }
 
     @Test
@@ -291,7 +301,7 @@ public class ChannelsTest {
         Activity screen = openEmail("587");
         Screens.tap(screen, R.string.email_all);
         await("the states", () -> statuses().equals(Arrays.asList(2, 2)));
-        List<java.util.Map<String, Object>> mails = server.records("email");
+        List<Map<String, Object>> mails = server.records("email");
         assertEquals("a@example.org,b@example.org", mails.get(mails.size() - 1).get("toEmail"));
     }
 
@@ -318,7 +328,7 @@ public class ChannelsTest {
     public void emailFailureMarksTheRecipientFailed() throws Exception {
         recipients("a@example.org");
         SharedPref.write(app, "smpt_edt", "127.0.0.1");
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        ServerSocket closed = new ServerSocket(0);
         closed.close();
         SharedPref.write(app, "port_edt", "" + closed.getLocalPort());
         Screens.open(Screens.launcher());
@@ -327,44 +337,56 @@ public class ChannelsTest {
         await("the failure", () -> statuses().equals(Collections.singletonList(4)));
     }
 
-    @Test
-    public void whatsappHandsEachRecipientWithTheAttachmentToWhatsapp() throws Exception {
+    Activity home;
+
+    /** The WhatsApp screen from the home menu, for two recipients and no attachments yet. */
+    Activity openWhatsapp() throws Exception {
         recipients("+989121234567", "+989127654321");
         Values.attachment.clear();
-        Activity home = Screens.open(Screens.launcher());
+        home = Screens.open(Screens.launcher());
         Screens.tap(home, R.string.menu_whatsapp);
-        Activity screen = Screens.openNext(home);
+        return Screens.openNext(home);
+    }
+
+    /** Sends the text from the WhatsApp screen, which hands over after half a second. */
+    static void send(Activity screen, String text) {
+        type(screen, R.id.edt, text);
+        Screens.tap(screen, R.string.whatsapp_send);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Continue on the recipients page's WhatsApp dialog: the next recipient's chat opens. */
+    Intent nextChat() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void whatsappHandsEachRecipientWithTheAttachmentToWhatsapp() throws Exception {
+        Activity screen = openWhatsapp();
         Screens.tap(screen, R.string.whatsapp_attach);
         tapDialog(R.string.file);
         tapDialog(R.string.app_file_manager);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(com.nononsenseapps.filepicker.FilePickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
         File file = new File(app.getFilesDir(), "offer.pdf");
         Files.write(file.toPath(), new byte[]{1});
-        Intent picked = new Intent().setData(Uri.parse("content://x/root" + file.getAbsolutePath()));
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, picked);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/root" + file)));
         assertEquals(file.getAbsolutePath(), Values.attachment.get(0).path);
 
-        type(screen, R.id.edt, "new offer");
-        Screens.tap(screen, R.string.whatsapp_send);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        for (int i = 0; i < 2; i++) {
-            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-            Intent intent = shadowOf(home).getNextStartedActivity();
-            assertEquals("com.whatsapp", intent.getPackage());
-            assertEquals(i == 0 ? "989121234567@s.whatsapp.net" : "989127654321@s.whatsapp.net", intent.getStringExtra("jid"));
-            assertEquals("new offer", intent.getStringExtra(Intent.EXTRA_TEXT));
-            assertEquals(1, intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        send(screen, "new offer");
+        for (String number : new String[]{"989121234567", "989127654321"}) {
+            Intent chat = nextChat();
+            assertEquals("com.whatsapp", chat.getPackage());
+            assertEquals(number + "@s.whatsapp.net", chat.getStringExtra("jid"));
+            assertEquals("new offer", chat.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals(1, chat.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         }
     }
 
     @Test
     public void whatsappMultiTextsGoToTheRecipientsInTurn() throws Exception {
-        recipients("+989121234567", "+989127654321");
-        Values.attachment.clear();
-        Activity home = Screens.open(Screens.launcher());
-        Screens.tap(home, R.string.menu_whatsapp);
-        Activity screen = Screens.openNext(home);
+        Activity screen = openWhatsapp();
         Screens.tap(screen, R.string.whatsapp_multitext);
         Activity texts = Screens.openNext(screen);
         for (String text : new String[]{"one", "two"}) {
@@ -373,12 +395,9 @@ public class ChannelsTest {
         }
         assertEquals(2, ((List<Item>) Serialize.getInstance().readFromFile(app, "textlistmulti")).size());
 
-        FragmentSmsContactList.context.dialogWhatsapp();
-        for (String text : new String[]{"one", "two"}) {
-            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-            Uri chat = shadowOf(home).getNextStartedActivity().getData();
-            assertEquals(text, chat.getQueryParameter("text"));
-        }
+        send(screen, "unused");
+        assertEquals("one", nextChat().getData().getQueryParameter("text"));
+        assertEquals("two", nextChat().getData().getQueryParameter("text"));
     }
 
     /** A WhatsApp contacts provider of two contacts, one of them twice. */
@@ -408,7 +427,9 @@ public class ChannelsTest {
         Activity home = Screens.open(Screens.launcher());
         Screens.tap(home, R.string.menu_whatsapp_export);
         Activity screen = Screens.openNext(home);
-        await("the contacts", () -> WhatsAppExportContactActivity.countryList.size() == 2);
+        // The select-all box shows once the contacts are loaded, and loading checks it.
+        await("the contacts", () -> ((CheckBox) screen.findViewById(R.id.checkbox)).isChecked());
+        assertEquals(2, WhatsAppExportContactActivity.countryList.size());
         // Loading leaves the auto-reply filter of FilterByContactActivity as it was.
         assertEquals("555", ((List<Country>) Serialize.getInstance().readFromFile(app, "contactfilter")).get(0).code);
 
