@@ -385,9 +385,11 @@ public class ReferAndEarnActivity extends AppCompatActivity
     private void getData(long offset,String ccode,String phone,int type)
     {
         // dataAdapter is created in setupRecyclerView during onCreate, so this must not run before
-        // that or it throws a NullPointerException.
-        if (offset == 0)
+        // that or it throws a NullPointerException. A fresh list pages again from its start.
+        if (offset == 0) {
             dataAdapter.clear();
+            count = 0;
+        }
 
 
         new Requester.RequesterBuilder(this).setUrl(UrlUtils.getInstance().mainUrl + "/bulksmssender/restful/services/getreferandearn")

@@ -1,6 +1,7 @@
 package ir.norvarel.music.app;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.bpadashi.smspc.R;
 
 import ir.norvarel.music.app.fragment.FragmentHome;
+import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
 
 import java.util.Locale;
@@ -63,10 +65,26 @@ public class SmsActivity extends AppCompatActivity {
         alertDialogBuy.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialogBuy.setContentView(R.layout.dialog_buy);
         alertDialogBuy.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The dialog stays open while a payment screen runs: the screens dismiss it after a paid
+        // verification, or mark it once a crypto hash was sent. It offers one plan, so
+        // ShepaActivity.isMonthly and YekPayActivity.isMonthly keep their default, false.
+        payButton(R.id.pay_shepa, ShepaActivity.class);
+        payButton(R.id.pay_yekpay, YekPayActivity.class);
+        payButton(R.id.pay_crypto, CryptoActivity.class);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment, new FragmentHome()).commit();
         }
+    }
+
+    private void payButton(int id, final Class<?> screen) {
+        alertDialogBuy.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Anims(v);
+                startActivity(new Intent(SmsActivity.this, screen));
+            }
+        });
     }
 
     public void setLang() {

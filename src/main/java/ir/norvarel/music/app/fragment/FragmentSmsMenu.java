@@ -21,9 +21,12 @@ import ir.norvarel.music.app.GenActivity2;
 import ir.norvarel.music.app.IntraActivity;
 import ir.norvarel.music.app.LoginActivity;
 import ir.norvarel.music.app.OcrActivity;
+import ir.norvarel.music.app.ReferAndEarnActivity;
+import ir.norvarel.music.app.SettingActivity;
 import ir.norvarel.music.app.SmsActivity;
 import ir.norvarel.music.app.SmsContactActivity;
 import ir.norvarel.music.app.SmsMultiTextActivity;
+import ir.norvarel.music.app.SubHistoryActivity;
 import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
 
@@ -63,6 +66,9 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.menu_excel_col, ExcelColActivity.class);
         addEntry(R.string.menu_sms_contact, SmsContactActivity.class);
         addEntry(R.string.menu_multi_text, SmsMultiTextActivity.class);
+        addEntry(R.string.menu_setting, SettingActivity.class);
+        addEntry(R.string.menu_sub_history, SubHistoryActivity.class);
+        addEntry(R.string.menu_refer, ReferAndEarnActivity.class);
         return view;
     }
 
