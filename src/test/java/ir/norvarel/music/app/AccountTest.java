@@ -110,12 +110,11 @@ public class AccountTest {
     }
 
     /** Taps pay; Google sign-in can't answer here, so it returns no account and the typed e-mail stays. */
-    static Intent pay(Activity form) {
+    static void pay(Activity form) {
         form.findViewById(R.id.btn).performClick();
         Intent signIn = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         Screens.idle();
-        return signIn;
     }
 
     static Intent browser(Activity form) throws InterruptedException {
