@@ -23,9 +23,12 @@ import ir.norvarel.music.app.GenActivity2;
 import ir.norvarel.music.app.IntraActivity;
 import ir.norvarel.music.app.LoginActivity;
 import ir.norvarel.music.app.OcrActivity;
+import ir.norvarel.music.app.ReferAndEarnActivity;
+import ir.norvarel.music.app.SettingActivity;
 import ir.norvarel.music.app.SmsActivity;
 import ir.norvarel.music.app.SmsContactActivity;
 import ir.norvarel.music.app.SmsMultiTextActivity;
+import ir.norvarel.music.app.SubHistoryActivity;
 import ir.norvarel.music.app.WhatsAppActivity;
 import ir.norvarel.music.app.WhatsAppExportContactActivity;
 import ir.norvarel.music.app.utils.Anims;
@@ -71,6 +74,9 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.menu_email, EmailActivity.class);
         addEntry(R.string.menu_whatsapp, WhatsAppActivity.class);
         addEntry(R.string.menu_whatsapp_export, WhatsAppExportContactActivity.class);
+        addEntry(R.string.menu_setting, SettingActivity.class);
+        addEntry(R.string.menu_sub_history, SubHistoryActivity.class);
+        addEntry(R.string.menu_refer, ReferAndEarnActivity.class);
         return view;
     }
 
