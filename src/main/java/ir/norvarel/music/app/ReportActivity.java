@@ -309,8 +309,8 @@ public class ReportActivity extends AppCompatActivity {
 
     /**
      * Same count and price calculation as setTotalAndCost, but it returns the cost text for the
-     * spreadsheet's totals row instead of writing it to total_cost. It still updates total_msg.
-     * Any failure returns "".
+     * spreadsheet's totals row instead of writing it to total_cost. It touches no view, since the
+     * export calls it on a worker thread. Any failure returns "".
      */
     private String getTotalAndCost() {
         try {
@@ -329,7 +329,6 @@ public class ReportActivity extends AppCompatActivity {
             List<ObjEntity> listObjEntity3 = new ArrayList<>();
             listObjEntity3.addAll(listObjEntity);
             listObjEntity3.addAll(listObjEntity2);
-            total_msg.setText(String.valueOf(listObjEntity3.size()));
             double price = 0;
             try {
                 // If "curr_price" is missing or not a number, the parse throws and price stays 0.
@@ -408,8 +407,8 @@ public class ReportActivity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Scrolling near the end of the list asks for the next 200-row page. The loading
-                // flag lets one scroll event trigger only one fetch, and count holds the offset of
-                // the page requested.
+                // flag lets one scroll event trigger only one fetch until getData has loaded the
+                // page, and count holds the offset of the page requested.
                 int topRowVerticalPosition =
                         (recyclerView == null || recyclerView.getChildCount() == 0) ? 0 : recyclerView.getChildAt(0).getTop();
                 // Load the next page of 200 rows once the end of the list is reached
@@ -509,6 +508,7 @@ public class ReportActivity extends AppCompatActivity {
             if (listObjEntity != null) {
                 dataAdapter.addItem(listObjEntity);
             }
+            loading = true;
             // The empty layout shows only when this page is empty and nothing was loaded before.
             // An empty later page keeps the list visible.
             if (listObjEntity.size() == 0 && dataAdapter.countryList.size() == 0) {
