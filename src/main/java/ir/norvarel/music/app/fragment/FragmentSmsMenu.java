@@ -15,14 +15,22 @@ import androidx.fragment.app.Fragment;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.bpadashi.smspc.R;
 
+import ir.norvarel.music.app.ExcelColActivity;
+import ir.norvarel.music.app.GenActivity;
+import ir.norvarel.music.app.GenActivity2;
 import ir.norvarel.music.app.IntraActivity;
 import ir.norvarel.music.app.LastActivity;
 import ir.norvarel.music.app.LoginActivity;
+import ir.norvarel.music.app.OcrActivity;
 import ir.norvarel.music.app.OrderActivity;
 import ir.norvarel.music.app.ReportActivity;
 import ir.norvarel.music.app.SmsActivity;
+import ir.norvarel.music.app.SmsContactActivity;
+import ir.norvarel.music.app.SmsMultiTextActivity;
 import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
+
+import java.util.ArrayList;
 
 /**
  * The home screen's menu page: one entry per screen of the app, the buy dialog, and the desktop
@@ -52,6 +60,12 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.buy, null);
         addEntry(R.string.intro, IntraActivity.class);
         addEntry(R.string.login, LoginActivity.class);
+        addEntry(R.string.menu_gen, GenActivity.class);
+        addEntry(R.string.menu_gen2, GenActivity2.class);
+        addEntry(R.string.menu_ocr, OcrActivity.class);
+        addEntry(R.string.menu_excel_col, ExcelColActivity.class);
+        addEntry(R.string.menu_sms_contact, SmsContactActivity.class);
+        addEntry(R.string.menu_multi_text, SmsMultiTextActivity.class);
         addEntry(R.string.menu_last, LastActivity.class);
         addEntry(R.string.menu_report, ReportActivity.class);
         addEntry(R.string.menu_order, OrderActivity.class);
@@ -69,6 +83,10 @@ public class FragmentSmsMenu extends Fragment {
                 if (screen == null) {
                     SmsActivity.context.alertDialogBuy.show();
                     return;
+                }
+                if (screen == SmsContactActivity.class) {
+                    // The recipients screen shows the list its caller hands it: the recipients page's.
+                    SmsContactActivity.countryList = new ArrayList<>(FragmentSmsContactList.countryList);
                 }
                 startActivity(new Intent(getActivity(), screen));
                 Animatoo.animateSlideLeft(getActivity());
