@@ -1,7 +1,6 @@
 package ir.norvarel.music.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,11 +196,14 @@ public class HistoryTest {
     @Test
     public void orderTabsCountTheSendListEachSecondAndDeleteEmptiesIt() throws Exception {
         Serialize.getInstance().saveToFile(app, new ArrayList<>(Arrays.asList(entry("1", 1), entry("2", 2), entry("3", 3), entry("4", 4))), "sms");
+        SharedPref.write(app, "last_activity_select", 3);
         Activity home = Screens.open(Screens.launcher());
         Screens.tap(home, R.string.menu_order);
         ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         OrderActivity order = screen.get();
         Screens.idle();
+        assertEquals(3, order.viewPager.getCurrentItem());
+        assertEquals(0, SharedPref.readInt(app, "last_activity_select"));
         assertEquals(Arrays.asList("Sending 1", "Sent 2", "Rejected 1"), tabs(order));
         assertEquals(order.getString(R.string.sms_deliverd) + "\n1", ((TextView) order.findViewById(R.id.bar_deliverd)).getText().toString());
 
