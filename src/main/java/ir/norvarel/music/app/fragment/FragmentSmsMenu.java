@@ -23,10 +23,13 @@ import ir.norvarel.music.app.LastActivity;
 import ir.norvarel.music.app.LoginActivity;
 import ir.norvarel.music.app.OcrActivity;
 import ir.norvarel.music.app.OrderActivity;
+import ir.norvarel.music.app.ReferAndEarnActivity;
 import ir.norvarel.music.app.ReportActivity;
+import ir.norvarel.music.app.SettingActivity;
 import ir.norvarel.music.app.SmsActivity;
 import ir.norvarel.music.app.SmsContactActivity;
 import ir.norvarel.music.app.SmsMultiTextActivity;
+import ir.norvarel.music.app.SubHistoryActivity;
 import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
 
@@ -69,6 +72,9 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.menu_last, LastActivity.class);
         addEntry(R.string.menu_report, ReportActivity.class);
         addEntry(R.string.menu_order, OrderActivity.class);
+        addEntry(R.string.menu_setting, SettingActivity.class);
+        addEntry(R.string.menu_sub_history, SubHistoryActivity.class);
+        addEntry(R.string.menu_refer, ReferAndEarnActivity.class);
         return view;
     }
 
