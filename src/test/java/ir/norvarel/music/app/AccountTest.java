@@ -273,8 +273,9 @@ public class AccountTest {
         fillBilling(shepa, "Germany");
         pay(shepa);
         assertEquals("ada@example.com", SharedPref.read(shepa, "email"));
+        Intent page = browser(shepa);
         String token = (String) server.records("payment").get(0).get("id");
-        assertEquals(server.baseUrl + "/api/v1/start/" + token, browser(shepa).getDataString());
+        assertEquals(server.baseUrl + "/api/v1/start/" + token, page.getDataString());
         assertTrue(pref("closepayshepa0"));
 
         controller.pause().resume();
@@ -293,8 +294,9 @@ public class AccountTest {
         fillBilling(yekpay, "Israel");
         pay(yekpay);
         assertEquals("spain", SharedPref.read(yekpay, "country"));
+        Intent page = browser(yekpay);
         String authority = (String) server.records("payment").get(0).get("id");
-        assertEquals(server.baseUrl + "/api/payment/start/" + authority, browser(yekpay).getDataString());
+        assertEquals(server.baseUrl + "/api/payment/start/" + authority, page.getDataString());
         assertTrue(pref("closepay0"));
 
         controller.pause().resume();
