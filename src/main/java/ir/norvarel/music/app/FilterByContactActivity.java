@@ -387,9 +387,6 @@ public class FilterByContactActivity extends AppCompatActivity {
 
                     shd.setSelected(cb.isChecked());
 
-                    countryList.clear();
-                    countryList.addAll(countryList1);
-
                 }
             });
             holder.checkBox.setTag(country1);

@@ -585,9 +585,8 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
 
             holder.checkBox.setText(name);
             holder.checkBox.setChecked(mCountry.isSelected());
-            // Only this listener is in effect on the row checkbox. It updates the row's Country
-            // and copies the adapter's current rows back into the shared countryList, so a later
-            // saveList writes the change.
+            // Only this listener is in effect on the row checkbox. It updates the row's Country,
+            // which the shared countryList holds too, so a later saveList writes the change.
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -605,8 +604,6 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
                     }
 
                     sms1.setSelected(checkBox1.isChecked());
-                    countryList.clear();
-                    countryList.addAll(countryList1);
                 }
             });
             holder.checkBox.setTag(mCountry);

@@ -377,8 +377,6 @@ public class FilterByLogActivity extends AppCompatActivity {
                         FilterByLogActivity.this.checkBox.setOnCheckedChangeListener(cmpbtn);
                     }
                     country.setSelected(checkBox.isChecked());
-                    countryList.clear();
-                    countryList.addAll(countryList1);
 
                 }
             });

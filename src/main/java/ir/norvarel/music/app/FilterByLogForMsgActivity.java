@@ -621,10 +621,6 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
                         checkBox.setOnCheckedChangeListener(cmpbtn);
                     }
                     country.setSelected(myCheckBox.isChecked());
-                    // Writes the adapter's current rows back into the shared list, which is what
-                    // saveList persists.
-                    countryList.clear();
-                    countryList.addAll(countryList1);
                 }
             });
 

@@ -544,11 +544,6 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
                     // change shows in both.
                     country1.setSelected(checkBox.isChecked());
 
-                    // The shared list takes the adapter's current contents, so saveList writes
-                    // what is displayed.
-                    countryList.clear();
-                    countryList.addAll(countryList2);
-
                 }
             });
 
