@@ -16,7 +16,10 @@ import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.bpadashi.smspc.R;
 
 import ir.norvarel.music.app.IntraActivity;
+import ir.norvarel.music.app.KeywordListActivity;
 import ir.norvarel.music.app.LoginActivity;
+import ir.norvarel.music.app.SchByDayActivity;
+import ir.norvarel.music.app.SchByDayForMsgBlockActivity;
 import ir.norvarel.music.app.SmsActivity;
 import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
@@ -49,6 +52,9 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.buy, null);
         addEntry(R.string.intro, IntraActivity.class);
         addEntry(R.string.login, LoginActivity.class);
+        addEntry(R.string.menu_sch, SchByDayActivity.class);
+        addEntry(R.string.menu_sch_msg, SchByDayForMsgBlockActivity.class);
+        addEntry(R.string.menu_keyword, KeywordListActivity.class);
         return view;
     }
 
