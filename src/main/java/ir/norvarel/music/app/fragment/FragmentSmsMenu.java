@@ -15,12 +15,17 @@ import androidx.fragment.app.Fragment;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.bpadashi.smspc.R;
 
+import ir.norvarel.music.app.FilterByContactActivity;
+import ir.norvarel.music.app.FilterByContactForMsgActivity;
+import ir.norvarel.music.app.FilterByLogActivity;
+import ir.norvarel.music.app.FilterByLogForMsgActivity;
 import ir.norvarel.music.app.IntraActivity;
 import ir.norvarel.music.app.KeywordListActivity;
 import ir.norvarel.music.app.LoginActivity;
 import ir.norvarel.music.app.SchByDayActivity;
 import ir.norvarel.music.app.SchByDayForMsgBlockActivity;
 import ir.norvarel.music.app.SmsActivity;
+import ir.norvarel.music.app.call.FilterByContactForCallActivity;
 import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
 
@@ -52,6 +57,11 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.buy, null);
         addEntry(R.string.intro, IntraActivity.class);
         addEntry(R.string.login, LoginActivity.class);
+        addEntry(R.string.menu_filter_contact, FilterByContactActivity.class);
+        addEntry(R.string.menu_filter_contact_msg, FilterByContactForMsgActivity.class);
+        addEntry(R.string.menu_filter_log, FilterByLogActivity.class);
+        addEntry(R.string.menu_filter_log_msg, FilterByLogForMsgActivity.class);
+        addEntry(R.string.menu_filter_contact_call, FilterByContactForCallActivity.class);
         addEntry(R.string.menu_sch, SchByDayActivity.class);
         addEntry(R.string.menu_sch_msg, SchByDayForMsgBlockActivity.class);
         addEntry(R.string.menu_keyword, KeywordListActivity.class);
