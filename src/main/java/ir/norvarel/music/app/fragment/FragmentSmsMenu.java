@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.bpadashi.smspc.R;
 
+import ir.norvarel.music.app.ApiActivity;
+import ir.norvarel.music.app.EmailActivity;
 import ir.norvarel.music.app.ExcelColActivity;
 import ir.norvarel.music.app.FilterByContactActivity;
 import ir.norvarel.music.app.FilterByContactForMsgActivity;
@@ -26,11 +28,16 @@ import ir.norvarel.music.app.IntraActivity;
 import ir.norvarel.music.app.KeywordListActivity;
 import ir.norvarel.music.app.LoginActivity;
 import ir.norvarel.music.app.OcrActivity;
+import ir.norvarel.music.app.ReferAndEarnActivity;
 import ir.norvarel.music.app.SchByDayActivity;
 import ir.norvarel.music.app.SchByDayForMsgBlockActivity;
+import ir.norvarel.music.app.SettingActivity;
 import ir.norvarel.music.app.SmsActivity;
 import ir.norvarel.music.app.SmsContactActivity;
 import ir.norvarel.music.app.SmsMultiTextActivity;
+import ir.norvarel.music.app.SubHistoryActivity;
+import ir.norvarel.music.app.WhatsAppActivity;
+import ir.norvarel.music.app.WhatsAppExportContactActivity;
 import ir.norvarel.music.app.call.FilterByContactForCallActivity;
 import ir.norvarel.music.app.utils.Anims;
 import ir.norvarel.music.app.utils.SharedPref;
@@ -71,6 +78,10 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.menu_excel_col, ExcelColActivity.class);
         addEntry(R.string.menu_sms_contact, SmsContactActivity.class);
         addEntry(R.string.menu_multi_text, SmsMultiTextActivity.class);
+        addEntry(R.string.menu_api, ApiActivity.class);
+        addEntry(R.string.menu_email, EmailActivity.class);
+        addEntry(R.string.menu_whatsapp, WhatsAppActivity.class);
+        addEntry(R.string.menu_whatsapp_export, WhatsAppExportContactActivity.class);
         addEntry(R.string.menu_filter_contact, FilterByContactActivity.class);
         addEntry(R.string.menu_filter_contact_msg, FilterByContactForMsgActivity.class);
         addEntry(R.string.menu_filter_log, FilterByLogActivity.class);
@@ -79,6 +90,9 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.menu_sch, SchByDayActivity.class);
         addEntry(R.string.menu_sch_msg, SchByDayForMsgBlockActivity.class);
         addEntry(R.string.menu_keyword, KeywordListActivity.class);
+        addEntry(R.string.menu_setting, SettingActivity.class);
+        addEntry(R.string.menu_sub_history, SubHistoryActivity.class);
+        addEntry(R.string.menu_refer, ReferAndEarnActivity.class);
         return view;
     }
 
