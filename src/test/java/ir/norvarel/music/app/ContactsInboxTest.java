@@ -95,6 +95,29 @@ public class ContactsInboxTest {
     }
 
     @Test
+    public void deleteContactsKeepsTheFirstOfEachNumberThenDeletesOneThenAll() throws Exception {
+        TableProvider.register("com.android.contacts");
+        contact(1, "Ann", "+1 555 0100");
+        contact(2, "Ann at work", "+15550100");
+        contact(3, "Bob", "+15550199");
+        contact(4, "Ann again", "+15550100");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Activity delete = openFromMenu(R.string.menu_delete_contact);
+        waitFor(() -> Screens.texts(delete.getWindow().getDecorView()).contains("Bob"));
+
+        Screens.tap(delete, R.string.delete_duplicate);
+        waitFor(() -> rows(Phone.CONTENT_URI, Phone.RAW_CONTACT_ID).equals(Arrays.asList("1", "3")));
+        waitFor(() -> !Screens.texts(delete.getWindow().getDecorView()).contains("Ann again"));
+
+        RecyclerView list = delete.findViewById(R.id.listView1);
+        list.getChildAt(1).findViewById(R.id.delete).performClick();
+        waitFor(() -> rows(Phone.CONTENT_URI, Phone.RAW_CONTACT_ID).equals(Arrays.asList("1")));
+
+        Screens.tap(delete, R.string.delete_all);
+        waitFor(() -> rows(Phone.CONTENT_URI, Phone.RAW_CONTACT_ID).isEmpty());
+    }
+
+    @Test
     public void divertHandsThePickedContactToTheRegistration() throws Exception {
         TableProvider.register("com.android.contacts");
         contact(1, "Ann", "+1 555 0100");

@@ -24,7 +24,7 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY, address, body, date, display_name, data1, raw_contact_id)");
+        db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY, address, body, date, display_name, data1, raw_contact_id INTEGER)");
         return true;
     }
 

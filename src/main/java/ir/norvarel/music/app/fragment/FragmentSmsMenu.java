@@ -16,6 +16,7 @@ import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.bpadashi.smspc.R;
 
 import ir.norvarel.music.app.ApiActivity;
+import ir.norvarel.music.app.DeleteByContactActivity;
 import ir.norvarel.music.app.EmailActivity;
 import ir.norvarel.music.app.ExcelColActivity;
 import ir.norvarel.music.app.FilterByContactActivity;
@@ -101,6 +102,7 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.menu_setting, SettingActivity.class);
         addEntry(R.string.menu_sub_history, SubHistoryActivity.class);
         addEntry(R.string.menu_refer, ReferAndEarnActivity.class);
+        addEntry(R.string.menu_delete_contact, DeleteByContactActivity.class);
         addEntry(R.string.menu_divert, SmsDivertContactActivity.class);
         addEntry(R.string.menu_inbox, InboxActivity.class);
         return view;
