@@ -1,7 +1,6 @@
 package ir.norvarel.music.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.role.RoleManager;
@@ -23,6 +21,7 @@ import android.provider.Telephony;
 import android.telecom.Call;
 import android.telecom.InCallAdapter;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.telecom.IInCallAdapter;
@@ -126,7 +125,7 @@ public class ContactsInboxTest {
 
         ((RecyclerView) divert.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
         assertTrue(divert.isFinishing());
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals("+15550100", SharedPref.read(app, "divert"));
     }
