@@ -76,8 +76,6 @@ public class FragmentSmsMenu extends Fragment {
         });
 
         addEntry(R.string.buy, null);
-        addEntry(R.string.intro, IntraActivity.class);
-        addEntry(R.string.login, LoginActivity.class);
         addEntry(R.string.menu_gen, GenActivity.class);
         addEntry(R.string.menu_gen2, GenActivity2.class);
         addEntry(R.string.menu_ocr, OcrActivity.class);
@@ -105,6 +103,8 @@ public class FragmentSmsMenu extends Fragment {
         addEntry(R.string.menu_delete_contact, DeleteByContactActivity.class);
         addEntry(R.string.menu_divert, SmsDivertContactActivity.class);
         addEntry(R.string.menu_inbox, InboxActivity.class);
+        addEntry(R.string.intro, IntraActivity.class);
+        addEntry(R.string.login, LoginActivity.class);
         return view;
     }
 
