@@ -239,6 +239,7 @@ public class EmailActivity extends AppCompatActivity {
                 SharedPref.write(EmailActivity.context,"cc_edt",cc.getText().toString());
                 SharedPref.write(EmailActivity.context,"subject_edt",subject.getText().toString());
 
+                SmsActivity.MSG = text.getText().toString();
                 SharedPref.write(EmailActivity.this, "smsMsg", SmsActivity.MSG);
 
                 startService(new Intent(EmailActivity.this, ServicesEmail.class));

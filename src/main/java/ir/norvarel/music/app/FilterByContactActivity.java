@@ -151,7 +151,7 @@ public class FilterByContactActivity extends AppCompatActivity {
                     if (newNameEdt.getText().toString().length() > 0)
                         name = newNameEdt.getText().toString();
                     Country shd = new Country(name,
-                            newNumberEdt.getText().toString(), true,
+                            newNumberEdt.getText().toString().replace(" ", ""), true,
                             System.currentTimeMillis(), 1, -1);
 
                     // Put at index 0 so the new, already selected entry appears first. It is also

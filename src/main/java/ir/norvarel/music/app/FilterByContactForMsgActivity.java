@@ -135,7 +135,7 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
                     name = newNameEdt.getText().toString();
                 }
 
-                Country mCountry = new Country(name, newNumberEdt.getText().toString(), true, System.currentTimeMillis(), 1, -1);
+                Country mCountry = new Country(name, newNumberEdt.getText().toString().replace(" ", ""), true, System.currentTimeMillis(), 1, -1);
                 // The new entry goes to the top of the shared list and is also written to the
                 // device contacts.
                 countryList.add(0, mCountry);

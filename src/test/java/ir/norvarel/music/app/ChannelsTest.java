@@ -41,6 +41,7 @@ import ir.norvarel.music.app.Model.Item;
 import ir.norvarel.music.app.fragment.FragmentSmsContactList;
 import ir.norvarel.music.app.services.ServicesApi;
 import ir.norvarel.music.app.services.ServicesEmail;
+import ir.norvarel.music.app.services.ServicesSend;
 import ir.norvarel.music.app.utils.ApiUtlis;
 import ir.norvarel.music.app.utils.Serialize;
 import ir.norvarel.music.app.utils.SharedPref;
@@ -48,6 +49,7 @@ import ir.norvarel.music.app.utils.SharedPref;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -187,8 +189,8 @@ public class ChannelsTest {
         startedService(ServicesApi.class);
 
         await("two requests", () -> requests.size() == 2);
-        assertTrue(requests.contains("POST /sms/send\nnull\ntext=hello&to=111"));
-        assertTrue(requests.contains("POST /sms/send\nnull\ntext=hello&to=222"));
+        assertTrue(requests.contains("POST /sms/send\nkey1\ntext=hello&to=111"));
+        assertTrue(requests.contains("POST /sms/send\nkey1\ntext=hello&to=222"));
         await("the states", () -> statuses().equals(Arrays.asList(2, 2)));
         String sent = SmsActivity.context.getString(R.string.sms_sent) + "\n2";
         await("the counters", () -> sent.equals(SmsActivity.txtSent.getText().toString()));
@@ -312,12 +314,13 @@ public class ChannelsTest {
         smtp.start();
         try {
             Activity screen = openEmail("" + smtp.getSmtp().getPort());
+            type(screen, R.id.text_edt, "typed news");
             Screens.tap(screen, R.string.email_one_by_one);
             startedService(ServicesEmail.class);
 
             await("two mails", () -> smtp.getReceivedMessages().length == 2);
             assertEquals("News", smtp.getReceivedMessages()[0].getSubject());
-            assertEquals("hello", smtp.getReceivedMessages()[1].getContent().toString().trim());
+            assertEquals("typed news", smtp.getReceivedMessages()[1].getContent().toString().trim());
             await("the states", () -> statuses().equals(Arrays.asList(2, 2)));
         } finally {
             smtp.stop();
@@ -325,16 +328,19 @@ public class ChannelsTest {
     }
 
     @Test
-    public void emailFailureMarksTheRecipientFailed() throws Exception {
+    public void emailFailureMarksTheRecipientFailedAndEndsTheSending() throws Exception {
         recipients("a@example.org");
         SharedPref.write(app, "smpt_edt", "127.0.0.1");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        SharedPref.write(app, "port_edt", "" + closed.getLocalPort());
+        // A server that takes the connection and never greets, then goes away.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        SharedPref.write(app, "port_edt", "" + silent.getLocalPort());
         Screens.open(Screens.launcher());
         EmailActivity.context = Robolectric.buildActivity(EmailActivity.class).setup().get();
         Robolectric.buildService(ServicesEmail.class).create().startCommand(0, 1);
-        await("the failure", () -> statuses().equals(Collections.singletonList(4)));
+        Thread.sleep(300);
+        assertTrue(ServicesSend.isRun);
+        silent.close();
+        await("the failure", () -> statuses().equals(Collections.singletonList(4)) && !ServicesSend.isRun);
     }
 
     Activity home;

@@ -276,6 +276,21 @@ public class FiltersTest {
         assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("salam"));
     }
 
+    /** In each contact list, a number added by hand with spaces, which the add writes to the contacts too, is listed once. */
+    @Test
+    public void aNumberAddedWithSpacesIsListedOnce() throws Exception {
+        for (int menu : new int[]{R.string.menu_filter_contact, R.string.menu_filter_contact_msg, R.string.menu_filter_contact_call}) {
+            Activity screen = open(menu);
+            type(screen, R.id.sms_new_number_edt, "0915 000 1122");
+            tap(screen, screen.getString(R.string.filters_add));
+            tap(screen, screen.getString(R.string.filters_save));
+            People.rows.add(new Object[]{"Cy", "0915 000 1122", CallLog.Calls.INCOMING_TYPE});
+            RecyclerView list = open(menu).findViewById(R.id.listView1);
+            assertEquals(3, list.getAdapter().getItemCount());
+            People.rows.remove(2);
+        }
+    }
+
     /** In each filter screen, ticking while a search hides rows keeps the hidden entries. */
     @Test
     public void tickingDuringASearchKeepsTheHiddenEntries() throws Exception {

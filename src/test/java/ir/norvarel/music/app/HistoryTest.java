@@ -23,12 +23,15 @@ import com.bpadashi.smspc.R;
 import ir.norvarel.music.app.Model.Country;
 import ir.norvarel.music.app.database.DBHelper;
 import ir.norvarel.music.app.database.ObjEntity;
+import ir.norvarel.music.app.services.ServicesApi;
 import ir.norvarel.music.app.services.ServicesSend;
 import ir.norvarel.music.app.utils.CurrencyRepo;
 import ir.norvarel.music.app.utils.Serialize;
 import ir.norvarel.music.app.utils.SharedPref;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -101,12 +104,18 @@ public class HistoryTest {
         Screens.tap(last, R.string.view_all);
         assertEquals(122, last.fragmentLast.recyclerAdapter.getItemCount());
 
-        ServicesSend.isRun = true;
+        // A per-recipient API send to an endpoint that takes the request and does not answer.
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        SharedPref.write(app, "api_url_edt", "127.0.0.1");
+        SharedPref.write(app, "api_port_edt", "" + slow.getLocalPort());
+        ServicesApi.list = new ArrayList<>(Arrays.asList(entry("09123333333", 1)));
+        Robolectric.buildService(ServicesApi.class).create().startCommand(0, 1);
         shadowOf(last).clickMenuItem(R.id.menu_delete);
         assertTrue(Screens.texts(dialog()).contains(last.getString(R.string.not_allowed_des)));
         assertEquals(122, last.fragmentLast.recyclerAdapter.getItemCount());
 
-        ServicesSend.isRun = false;
+        slow.close();
+        for (int i = 0; i < 200 && ServicesSend.isRun; i++) Thread.sleep(50);
         shadowOf(last).clickMenuItem(R.id.menu_delete);
         assertEquals(0, last.fragmentLast.recyclerAdapter.getItemCount());
         assertNull(Serialize.getInstance().readFromFile(app, "smsLast"));

@@ -148,7 +148,14 @@ public class RecipientsTest {
 
     @Test
     public void smsContactShowsTheRecipientsHandedToIt() throws Exception {
+        // A new start: the saved recipients are there before the recipients page is shown.
+        FragmentSmsContactList.countryList.clear();
+        Serialize.getInstance().saveToFile(app, new ArrayList<>(Arrays.asList(new Country("Ali", "09121112222", true, 0, 1, -1))), "sms");
         Activity home = Screens.open(Screens.launcher());
+        Screens.tap(home, R.string.menu_sms_contact);
+        final Activity saved = Screens.openNext(home);
+        waitFor(() -> Screens.texts(saved.getWindow().getDecorView()).contains("09121112222"));
+
         FragmentSmsContactList.context.readOCR("+98 912 111 2222");
         Screens.tap(home.getWindow().getDecorView(), home.getString(R.string.menu_sms_contact));
         final Activity contacts = Screens.openNext(home);

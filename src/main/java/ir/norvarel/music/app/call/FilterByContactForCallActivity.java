@@ -140,7 +140,7 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
 
                 // With the name field empty, the number doubles as the name. The entry goes in
                 // front, selected, and is also added to the device contacts.
-                Country country = new Country(txt, newNumberEdt.getText().toString(), true, System.currentTimeMillis(), 1, -1);
+                Country country = new Country(txt, newNumberEdt.getText().toString().replace(" ", ""), true, System.currentTimeMillis(), 1, -1);
 
                 // The new entry is kept only once the list is saved.
                 countryList.add(0, country);

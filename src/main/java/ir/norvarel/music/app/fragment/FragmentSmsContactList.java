@@ -82,6 +82,12 @@ public class FragmentSmsContactList extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        // The senders read countryList before this page is first shown, and the pager resumes only
+        // the shown page, so the saved recipients are loaded as the home screen starts.
+        List<Country> saved = (List<Country>) Serialize.getInstance().readFromFile(MyApplication.getContext(), "sms");
+        countryList.clear();
+        if (saved != null) countryList.addAll(saved);
+        isInit = true;
     }
 
     @Override

@@ -20,6 +20,7 @@ import ir.norvarel.music.app.utils.SharedPref;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -42,11 +43,17 @@ public class ServicesApi extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         final ApiModel model = intent == null ? null : (ApiModel) intent.getSerializableExtra("model");
+        // The history screens refuse to clear it while this runs.
+        ServicesSend.isRun = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (model == null || model.isMulti) {
                     if (model != null) setModel(model, true);
+                    // ApiActivity's header list is filled only by its one-request send; the header
+                    // typed on the screen is in the settings.
+                    else headerParams = Collections.singletonList(new Param(SharedPref.read(ServicesApi.this, "key_header_edt"),
+                            SharedPref.read(ServicesApi.this, "value_header_edt")));
                     for (Country country : list) {
                         update(country, send(country.code));
                     }
@@ -57,6 +64,7 @@ public class ServicesApi extends Service {
                         update(country, status);
                     }
                 }
+                ServicesSend.isRun = false;
                 stopSelf(startId);
             }
         }).start();

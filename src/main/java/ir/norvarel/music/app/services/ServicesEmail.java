@@ -33,6 +33,8 @@ public class ServicesEmail extends Service {
         for (Country country : FragmentSmsContactList.countryList) {
             if (country.code != null && country.code.contains("@") && country.isSelected()) recipients.add(country);
         }
+        // The history screens refuse to clear it while this runs; a failed mail is marked and passed.
+        ServicesSend.isRun = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -46,6 +48,7 @@ public class ServicesEmail extends Service {
                         EmailActivity.setDataFailed(Collections.singletonList(country));
                     }
                 }
+                ServicesSend.isRun = false;
                 stopSelf(startId);
             }
         }).start();
