@@ -177,28 +177,32 @@ public class DeleteByContactActivity extends AppCompatActivity {
                             List<Country> duplicates = new ArrayList<>();
 
                             // the first contact of each number is kept (status 1), later ones are counted as duplicates
-                            for (Country model : countryList) {
-                                for (Country model2 : countryList) {
-                                    if (model.code.equals(model2.code)) {
-                                        if (model.result == 0) {
-                                            model.status = 1;
-                                        }
+                            // The list's lock is held throughout, so the loader's adds and delete
+                            // all's clear wait until the pass is done.
+                            synchronized (countryList) {
+                                for (Country model : countryList) {
+                                    for (Country model2 : countryList) {
+                                        if (model.code.equals(model2.code)) {
+                                            if (model.result == 0) {
+                                                model.status = 1;
+                                            }
 
-                                        model2.result = model2.result + 1;
+                                            model2.result = model2.result + 1;
+                                        }
                                     }
                                 }
-                            }
 
 
-                            for (Country model : countryList) {
-                                System.out.println(model.result + " result -------- status " + model.status);
+                                for (Country model : countryList) {
+                                    System.out.println(model.result + " result -------- status " + model.status);
 
-                                // A contact is deleted when its number occurred at least once and
-                                // it is not the kept first occurrence.
-                                if (model.result >= 1 && model.status != 1) {
-                                    ContactHelper.deleteContact(context.getContentResolver(), model.code);
+                                    // A contact is deleted when its number occurred at least once and
+                                    // it is not the kept first occurrence.
+                                    if (model.result >= 1 && model.status != 1) {
+                                        ContactHelper.deleteContact(context.getContentResolver(), model.code, model.name);
+                                    }
+
                                 }
-
                             }
 
 
@@ -403,18 +407,21 @@ public class DeleteByContactActivity extends AppCompatActivity {
 
                 if (exportContactList.size() > 0) {
                     List<Country> listCountryModels = new ArrayList<>();
-                    for (Country countryModel : countryList) {
-                        boolean IS = false;
-                        for (Country countryModel2 : exportContactList) {
-                            if (countryModel.code.equals(countryModel2.code)) {
-                                IS = true;
+                    // Under the list's lock, as delete all may clear it meanwhile.
+                    synchronized (countryList) {
+                        for (Country countryModel : countryList) {
+                            boolean IS = false;
+                            for (Country countryModel2 : exportContactList) {
+                                if (countryModel.code.equals(countryModel2.code)) {
+                                    IS = true;
+                                }
                             }
-                        }
-                        if (!IS) {
-                            countryModel.selected = true;
-                            listCountryModels.add(countryModel);
-                        }
+                            if (!IS) {
+                                countryModel.selected = true;
+                                listCountryModels.add(countryModel);
+                            }
 
+                        }
                     }
 
                     for (Country countryModel : listCountryModels) {
@@ -587,9 +594,11 @@ public class DeleteByContactActivity extends AppCompatActivity {
                     new Anims(view);
                     Toaster.makeText(SmsActivity.context, getString(R.string.delete), MotionToastStyle.DELETE);
 
-                    // Only the adapter's copy loses the row, while countryList keeps it. The
-                    // provider deletion runs on a separate thread.
+                    // The row leaves both the adapter's copy and countryList, so a later
+                    // duplicate pass no longer counts it. The provider deletion runs on a
+                    // separate thread.
                     countryList1.remove(obj);
+                    countryList.remove(obj);
 
                     MyRecyclerViewAdapterCountry.this.notifyDataSetChanged();
                     Toaster.makeText(SmsActivity.context, getString(R.string.delete), getString(R.string.delete), MotionToastStyle.DELETE);
@@ -597,7 +606,7 @@ public class DeleteByContactActivity extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            ContactHelper.deleteContact(context.getContentResolver(), obj.code);
+                            ContactHelper.deleteContact(context.getContentResolver(), obj.code, obj.name);
 
                         }
                     }).start();

@@ -160,6 +160,7 @@ public class FilterByContactActivity extends AppCompatActivity {
                     dataAdapter.addItem(countryList);
                     ContactUtil.addContact(context, shd);
                     newNumberEdt.setText("");
+                    newNameEdt.setText("");
                 } else {
 
                     Toaster.makeText(SmsActivity.context, getString(R.string.error), getString(R.string.fill),
@@ -175,7 +176,8 @@ public class FilterByContactActivity extends AppCompatActivity {
                                       int arg3) {
                 // Case-sensitive substring match on number or name. For example, "912" matches a
                 // code "+98912...". A query that is blank after trimming shows the whole list.
-                synchronized (FilterByContactActivity.this) {
+                // The list's own lock, so the loader's adds wait until the walk is done.
+                synchronized (countryList) {
                     final List<Country> filteredlist = new ArrayList<>();
 
                     for (Country c : countryList) {
@@ -587,9 +589,11 @@ public class FilterByContactActivity extends AppCompatActivity {
                         b = false;
                 }
 
-                // cmpbtn is still attached here. If this changes the box's state, it selects every
-                // entry and saves.
+                // cmpbtn is detached meanwhile, so showing the loaded state neither saves nor
+                // restarts the auto-reply.
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(b);
+                checkBox.setOnCheckedChangeListener(cmpbtn);
                 HideShow(View.GONE, View.VISIBLE);
 
             }

@@ -142,6 +142,7 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
                 dataAdapter.addItem(countryList);
                 ContactUtil.addContact(context, mCountry);
                 newNumberEdt.setText("");
+                newNameEdt.setText("");
             }
         });
 
@@ -161,7 +162,8 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
 
                 // The filter is a case-sensitive substring match on the trimmed text against
                 // either the number or the name. A null name only matches by number.
-                synchronized (FilterByContactForMsgActivity.this) {
+                // The list's own lock, so the loader's adds wait until the walk is done.
+                synchronized (countryList) {
 
                     List<Country> finalCountries = new ArrayList<>();
                     for (Country m : countryList) {

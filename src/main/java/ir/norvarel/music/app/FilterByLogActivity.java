@@ -151,6 +151,7 @@ public class FilterByLogActivity extends AppCompatActivity {
                     dataAdapter.addItem(countryList);
                     ContactUtil.addContact(FilterByLogActivity.context, country);
                     newNumbeEdt.setText("");
+                    newNumbeEdtName.setText("");
                 } else {
                     Toaster.makeText(SmsActivity.context, getString(R.string.error), getString(R.string.fill), MotionToastStyle.ERROR);
                 }
@@ -169,7 +170,8 @@ public class FilterByLogActivity extends AppCompatActivity {
 
                 // Case-sensitive substring match on number or name. A blank or whitespace-only
                 // query shows the full list.
-                synchronized (FilterByLogActivity.this) {
+                // The list's own lock, so the loader's adds wait until the walk is done.
+                synchronized (countryList) {
                     List<Country> tmpList = new ArrayList<>();
                     for (Country country : countryList) {
                         if (country.getCode().contains(newValue.toString().trim()) || (country.getName() != null && country.getName().contains(newValue.toString().trim()))) {

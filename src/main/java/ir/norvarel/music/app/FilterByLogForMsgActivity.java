@@ -155,6 +155,7 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
                     dataAdapter.addItem(countryList);
                     ContactUtil.addContact(context, country);
                     sms_new_number_edt.setText("");
+                    sms_new_number_edt_name.setText("");
                 }
             }
         });
@@ -169,7 +170,8 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                synchronized (FilterByLogForMsgActivity.this) {
+                // The list's own lock, so the loader's adds wait until the walk is done.
+                synchronized (countryList) {
                     List<Country> countryListOutput = new ArrayList<>();
                     for (Country country : countryList) {
                         // Case-sensitive substring match on the number first, then on the name;

@@ -134,8 +134,7 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
         // Cleared before loading so entries left from an earlier instance never show.
         countryList.clear();
 
-        // Loading waits on READ_CONTACTS. If it is denied, getData never runs and the list stays
-        // empty.
+        // Loading waits for the answer to the READ_CONTACTS request, if one is asked.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) !=
                 PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION);
@@ -207,9 +206,9 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
     public void onRequestPermissionsResult(
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked, since a single permission is requested.
-        if (requestCode == PERMISSION && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The days come from the app's own file, not from the contacts, so they load whatever the
+        // answer; else a save after a denial would write an empty list over the schedule.
+        if (requestCode == PERMISSION) {
 
             getData();
         }

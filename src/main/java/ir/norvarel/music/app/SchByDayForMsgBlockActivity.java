@@ -140,7 +140,7 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
         });
 
         // Emptied before any loading so nothing from an earlier instance shows while permission is
-        // pending. The list stays empty if READ_CONTACTS is never granted.
+        // pending.
         countryList.clear();
 
 
@@ -235,11 +235,9 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION) {
-            // An empty result, such as a cancelled request, counts as a denial and nothing is
-            // loaded.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                getData();
-            }
+            // The days come from the app's own file, not from the contacts, so they load whatever
+            // the answer; else a save after a denial would write an empty list over the schedule.
+            getData();
         }
     }
 

@@ -20,6 +20,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
 import android.telecom.Call;
 import android.telecom.InCallAdapter;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,6 +115,24 @@ public class ContactsInboxTest {
 
         Screens.tap(delete, R.string.delete_all);
         waitFor(() -> rows(Phone.CONTENT_URI, Phone.RAW_CONTACT_ID).isEmpty());
+    }
+
+    /** Of two contacts with one number, the tapped row's goes, and a duplicates pass then keeps the other. */
+    @Test
+    public void deletingOneOfTwoContactsWithOneNumberKeepsTheOther() throws Exception {
+        TableProvider.register("com.android.contacts");
+        contact(1, "Ann", "+1 555 0100");
+        contact(2, "Ann at work", "+15550100");
+        contact(3, "Bob", "+15550199");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Activity delete = openFromMenu(R.string.menu_delete_contact);
+        waitFor(() -> Screens.texts(delete.getWindow().getDecorView()).contains("Bob"));
+
+        ((RecyclerView) delete.findViewById(R.id.listView1)).getChildAt(0).findViewById(R.id.delete).performClick();
+        waitFor(() -> rows(Phone.CONTENT_URI, Phone.RAW_CONTACT_ID).equals(Arrays.asList("2", "3")));
+        Screens.tap(delete, R.string.delete_duplicate);
+        waitFor(() -> delete.findViewById(R.id.list_load).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("2", "3"), rows(Phone.CONTENT_URI, Phone.RAW_CONTACT_ID));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -263,6 +264,24 @@ public class FiltersTest {
         assertEquals(7, days.size());
         assertTrue(days.get(6).isSelected());
         assertTrue(!days.get(0).isSelected());
+    }
+
+    /** Both schedules load their days with the contacts permission denied, so a save keeps them. */
+    @Test
+    public void aScheduleSavedWithTheContactsPermissionDeniedKeepsItsDays() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        for (int menu : new int[]{R.string.menu_sch, R.string.menu_sch_msg}) {
+            Activity home = Screens.open(Screens.launcher());
+            Screens.tap(home, menu);
+            Activity screen = Screens.openNext(home);
+            screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            RecyclerView list = screen.findViewById(R.id.listView1);
+            ContactsInboxTest.waitFor(() -> list.getAdapter().getItemCount() == 7);
+            tap(screen, screen.getString(R.string.filters_save));
+        }
+        assertEquals(7, ((List<?>) saved("schbydayfilter")).size());
+        assertEquals(7, ((List<?>) saved("schbydayfiltersms")).size());
     }
 
     @Test

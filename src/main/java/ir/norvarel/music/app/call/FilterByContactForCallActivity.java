@@ -148,6 +148,7 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
 
                 ContactUtil.addContact(context, country);
                 newNumberEdt.setText("");
+                newNameEdt.setText("");
 
 
             }
@@ -161,7 +162,8 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                synchronized (FilterByContactForCallActivity.this) {
+                // The list's own lock, so the loader's adds wait until the walk is done.
+                synchronized (countryList) {
 
                     List<Country> smsReceivers = new ArrayList<>();
                     for (Country country : countryList) {
