@@ -66,6 +66,7 @@ import ir.norvarel.music.app.utils.Toaster;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -225,7 +226,9 @@ public class  ApiActivity extends AppCompatActivity {
                 // The number param carries numAll as it is at click time. Later separator or array
                 // changes do not alter a param already added. isNumKey lets setModel put its key
                 // back into key_num_edt instead of listing it as a row. It is added to bodyParams
-                // only, not to the adapter.
+                // only, not to the adapter. One from an earlier click or a loaded set-up is replaced.
+                for (Iterator<Param> it = bodyParams.iterator(); it.hasNext(); )
+                    if (it.next().isNumKey) it.remove();
                 Param param=new Param(key_num_edt.getText().toString(),numAll);
                 param.id=UUID.randomUUID().toString();
                 param.isNumKey=true;
@@ -270,6 +273,8 @@ public class  ApiActivity extends AppCompatActivity {
                 SharedPref.write(context, "value_header_edt", value_header_edt.getText().toString());
                 SharedPref.write(context, "api_port_edt", api_port_edt.getText().toString());
                 SharedPref.write(context, "api_provider_name_edt", api_provider_name_edt.getText().toString());
+                for (Iterator<Param> it = bodyParams.iterator(); it.hasNext(); )
+                    if (it.next().isNumKey) it.remove();
                 Param param=new Param(key_num_edt.getText().toString(),numAll);
                 param.id=UUID.randomUUID().toString();
                 param.isNumKey=true;
@@ -613,13 +618,13 @@ public class  ApiActivity extends AppCompatActivity {
                                 int i = 0;
                                 int z = 0;
                                 int j = 0;
-                                // Status 1 counts as send and 2 as sent. Any other value is
-                                // counted in the delivered total.
+                                // Status 1 counts as send, 2 as sent and 3 as delivered. A
+                                // failed one (4) is in none of them.
                                 for (Country entity : bListCountry) {
 
                                     if (entity.status == 1) i++;
                                     else if (entity.status == 2) z++;
-                                    else
+                                    else if (entity.status == 3)
                                         j = j + 1;
 
                                 }
@@ -704,8 +709,8 @@ public class  ApiActivity extends AppCompatActivity {
                 key_num_edt.setText(param.key);
             }
         }
-        // Runs only while array mode has not been chosen in this session. isArray is not read from
-        // the model.
+        // Runs only while array mode has not been chosen in this session. The numbers are
+        // comma-joined, or an array when the model was saved in array mode.
         if (isArray == false) {
             List<Country> list = (List<Country>) Serialize.getInstance().readFromFile(this, "sms");
             if (list == null) list = new ArrayList<>();
@@ -718,7 +723,7 @@ public class  ApiActivity extends AppCompatActivity {
                     numAll = "" + numAll + "," + country.getCode();
                 counter++;
             }
-            try {
+            if (model.isArray) try {
                 numAll = "";
                 List<String> nums = new ArrayList<>();
                 for (Country country : list) {
@@ -840,7 +845,8 @@ public class  ApiActivity extends AppCompatActivity {
 
                         dApi.dismiss();
                         // The header pair is read from the fields at send time and is added even
-                        // when both are empty.
+                        // when both are empty. It replaces the pair of an earlier send.
+                        headerParams.clear();
                         headerParams.add(new Param(key_header_edt.getText().toString(), value_header_edt.getText().toString()));
                         // All three methods share one flow. The response is shown and all
                         // recipients are marked 2. On IOException the message is shown and
@@ -1084,6 +1090,10 @@ public class  ApiActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             final Param obj = lists.get(position);
+            // The listeners of the param that the row showed before come off first, so the texts
+            // set below write into no other param.
+            holder.isMsg.setOnCheckedChangeListener(null);
+            holder.value_edt.removeTextChangedListener(holder.watcher);
             holder.key_edt.setText(obj.key);
             holder.value_edt.setText("" + obj.value.toString());
             holder.isMsg.setChecked(obj.isMsgKey);
@@ -1108,7 +1118,7 @@ public class  ApiActivity extends AppCompatActivity {
                 }
             });
 
-            holder.value_edt.addTextChangedListener(new TextWatcher() {
+            holder.value_edt.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1117,7 +1127,9 @@ public class  ApiActivity extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Every keystroke writes into the Param and rebuilds bodyParams from the rows.
-                    obj.value = s.toString();
+                    // While the box is ticked the field shows the message, which is not the
+                    // param's own value, so unticking brings that value back.
+                    if (!holder.isMsg.isChecked()) obj.value = s.toString();
                     bodyParams.clear();
                     bodyParams.addAll(lists);
                 }
@@ -1146,6 +1158,7 @@ public class  ApiActivity extends AppCompatActivity {
         public class ViewHolder extends RecyclerView.ViewHolder {
             EditText key_edt, value_edt;
             CheckBox isMsg;
+            TextWatcher watcher;
 
             ViewHolder(View itemView) {
                 super(itemView);

@@ -430,6 +430,8 @@ public class EmailActivity extends AppCompatActivity {
 
 
         for (Country smsCountry : countries) {
+            // Only the ticked e-mail addresses are sent to, so only they are marked.
+            if (!(smsCountry.code.contains("@") && smsCountry.isSelected())) continue;
 
             List<Country> sms;
             List<Country> bListCountry = new ArrayList<>();
@@ -522,7 +524,7 @@ public class EmailActivity extends AppCompatActivity {
                                     send++;
                                 } else if (country.status == 2) {
                                     sent++;
-                                } else {
+                                } else if (country.status == 3) {
                                     deliverd++;
                                 }
                             }
@@ -547,6 +549,8 @@ public class EmailActivity extends AppCompatActivity {
 
 
         for (Country smsCountry : countries) {
+            // Only the ticked e-mail addresses are sent to, so only they are marked.
+            if (!(smsCountry.code.contains("@") && smsCountry.isSelected())) continue;
 
             List<Country> sms;
             List<Country> bListCountry = new ArrayList<>();
@@ -640,7 +644,7 @@ public class EmailActivity extends AppCompatActivity {
                                     send++;
                                 } else if (country.status == 2) {
                                     sent++;
-                                } else {
+                                } else if (country.status == 3) {
                                     deliverd++;
                                 }
                             }

@@ -112,9 +112,9 @@ public class InboxActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION: {
-                // An empty result array, as from an interrupted request, counts as denial and
-                // closes the screen.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both permissions must be granted, as in onCreate. An empty result array, as from
+                // an interrupted request, counts as denial and closes the screen.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                     go();
                 } else {
@@ -299,7 +299,7 @@ public class InboxActivity extends AppCompatActivity {
         } else {
             String defSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
-            if (!defSmsPackageName.equals(paramString)) {
+            if (!paramString.equals(defSmsPackageName)) {
 
                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, paramString);
@@ -335,7 +335,7 @@ public class InboxActivity extends AppCompatActivity {
 
             String defSmsPackageName = Telephony.Sms.getDefaultSmsPackage(paramContext);
 
-            if (defSmsPackageName.equals(paramString))
+            if (paramString.equals(defSmsPackageName))
                 return true;
             else
                 return false;

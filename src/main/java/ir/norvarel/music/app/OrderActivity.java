@@ -171,15 +171,15 @@ public class OrderActivity extends AppCompatActivity implements OnCompleteListen
                     country = new ArrayList <>();
                 }
                 List<Country> pcn = new ArrayList<>();
-                // pcn keeps every entry whose status differs from loadType. The counters below are
-                // computed from pcn.
+                // pcn keeps every entry whose status differs from loadType. It is saved, and the
+                // counters below are computed from it.
                 for ( Country country2 : country ) {
                     if ( country2.status != loadType ) {
                         pcn.add ( country2 );
                     }
                 }
 
-                Serialize.getInstance().saveToFile( context, new ArrayList<Country>(), "sms" );
+                Serialize.getInstance().saveToFile( context, pcn, "sms" );
                 RecyclerAdapterLast.aListCountry = new ArrayList<>();
                 fragmentOrderDiagram.getData();
                 int deliverd = 0;
@@ -316,7 +316,7 @@ public class OrderActivity extends AppCompatActivity implements OnCompleteListen
         super.onBackPressed();
         Animatoo.animateSlideLeft( OrderActivity.this );
     }
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     @Override
     protected void onResume() {
         super.onResume();

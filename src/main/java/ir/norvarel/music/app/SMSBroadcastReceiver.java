@@ -18,8 +18,8 @@ import com.bpadashi.smspc.R;
 import ir.norvarel.music.app.utils.SharedPref;
 
 /**
- * Receives incoming SMS broadcasts. Each PDU in the "pdus" extra becomes one inbox row and one
- * Notify call.
+ * Receives incoming SMS broadcasts. The PDUs in the "pdus" extra are the parts of one message,
+ * which becomes one inbox row and one Notify call.
  */
 public class SMSBroadcastReceiver extends BroadcastReceiver {
     private String message;
@@ -31,21 +31,23 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
             bundle = intent.getExtras();
             if (bundle != null)
             {
-                // A long message can arrive as several PDUs, and each one is stored and notified
-                // as a separate message here.
+                // A long message arrives as several PDUs, whose texts are joined in order and
+                // stored and notified as one message.
                 Object[] pdus = (Object[]) bundle.get("pdus");
-                if(pdus != null){
+                if(pdus != null && pdus.length > 0){
+                    String phone_number = null;
+                    message = "";
                     for (Object aPdus : pdus) {
                         currentSMS = getIncomingMessage(aPdus,bundle);
-                        String phone_number = currentSMS.getDisplayOriginatingAddress();
-                        message = currentSMS.getDisplayMessageBody();
-                        ContentValues values = new ContentValues();
-                        values.put("address", phone_number);
-                        values.put("body", message);
-                        context.getContentResolver()
-                                .insert(Uri.parse("content://sms/inbox"), values);
-                        Notify(context, phone_number, message);
+                        phone_number = currentSMS.getDisplayOriginatingAddress();
+                        message = message + currentSMS.getDisplayMessageBody();
                     }
+                    ContentValues values = new ContentValues();
+                    values.put("address", phone_number);
+                    values.put("body", message);
+                    context.getContentResolver()
+                            .insert(Uri.parse("content://sms/inbox"), values);
+                    Notify(context, phone_number, message);
                 }
             }
         }
@@ -68,8 +70,8 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
         NotificationManager mNotificationManager;
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The id is the current time in milliseconds, so every call registers a new channel.
-        String CHANNEL_ID = String.valueOf(System.currentTimeMillis());
+        // One channel serves every message; creating it again only updates it.
+        String CHANNEL_ID = "sms";
         // Notification channels exist only from Android O, so below that this method does nothing
         // after the preference check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

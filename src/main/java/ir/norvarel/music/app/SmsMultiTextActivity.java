@@ -263,6 +263,8 @@ public class SmsMultiTextActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The pool thread's setupView finds no screen once this one is gone.
+        if (context == this) context = null;
 
         // Resets the count of every basket item in the shared ModelHolder whenever this screen is
         // destroyed.
@@ -393,7 +395,6 @@ public class SmsMultiTextActivity extends AppCompatActivity {
                 public void onClick(View view) {
 
                     new Anims(view);
-                    Toaster.makeText(SmsActivity.context, getString(R.string.delete), MotionToastStyle.DELETE);
                     try {
                         Toaster.makeText(SmsActivity.context, context.getString(R.string.delete), MotionToastStyle.DELETE);
 
@@ -577,7 +578,7 @@ public class SmsMultiTextActivity extends AppCompatActivity {
         Serialize.getInstance().saveToFile(SmsMultiTextActivity.context, aListString, "textlistmultisms");
 
 
-        // The same text is also appended to the shared "textlist" history.
+        // The same text also goes first into the shared "textlist" history.
         List<String> lsStrings = (List<String>)
                 Serialize.getInstance().readFromFile(SmsMultiTextActivity.context, "textlist");
 
@@ -587,15 +588,15 @@ public class SmsMultiTextActivity extends AppCompatActivity {
         }
 
 
-    lsStrings.add(text);
+    lsStrings.add(0, text);
 
         int count = 0;
         List<String> result = new ArrayList<>();
 
         // keeps the unique entries among the first 50
         for (String s : lsStrings) {
-            // The count covers every scanned entry, duplicates included. With 50 stored entries,
-            // the newly appended text is the 51st and is not kept.
+            // The count covers every scanned entry, duplicates included. The new text is first,
+            // so it is always kept, and an earlier copy of it is dropped.
             if (count == 50) break;
 
             if (!result.contains(s)) {

@@ -329,9 +329,9 @@ public class WhatsAppActivity extends AppCompatActivity {
         // 2202 is matched by a separate if, but the codes are disjoint, so at most one branch runs
         // per result.
         if (reqCode == 2202 && resCode == Activity.RESULT_OK && data != null) {
-            // Both choosers in showFileChooser return under 2202. The path is taken through the
-            // file picker library's result helper in both cases.
-            final String path = getPath(data,data.getData());
+            // Both choosers in showFileChooser return under 2202. The app's own picker answers in
+            // its library's form; the system's answers with a content address, read like a photo's.
+            final String path = SmsActivity.isLocalChooser ? getPath(data,data.getData()) : getRealPathFromURI(data.getData(),this);
             WhatsAppModel model = new WhatsAppModel();
             model.mode = 3;
             model.path = path;

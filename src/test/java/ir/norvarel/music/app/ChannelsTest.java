@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -256,6 +257,42 @@ public class ChannelsTest {
         assertEquals("111;222", numbers(screen));
     }
 
+    /** A send after a dismissed one, and one after the header key changed, carry one number param and the typed header. */
+    @Test
+    public void apiSendsAgainWithOneNumberParamAndTheTypedHeader() throws Exception {
+        recipients("111", "222");
+        ApiActivity screen = openApi(R.id.radio_get);
+        Screens.tap(screen, R.string.api_send);
+        ShadowDialog.getLatestDialog().dismiss();
+        Screens.tap(screen, R.string.api_send);
+        tapDialog(R.string.api_send_now);
+        await("the states", () -> statuses().equals(Arrays.asList(2, 2)));
+        Screens.idle();
+        type(screen, R.id.key_header_edt, "X-Key");
+        Screens.tap(screen, R.string.api_send);
+        tapDialog(R.string.api_send_now);
+        await("two requests", () -> requests.size() == 2);
+        assertEquals("GET /sms/send?text=hello&to=111%2C222\nkey1\n", requests.get(0));
+        assertEquals("GET /sms/send?text=hello&to=111%2C222\nnull\n", requests.get(1));
+    }
+
+    /** Unticking the message box brings the row's value back; a set-up loaded back keeps comma-joined numbers. */
+    @Test
+    public void apiRowsAndLoadedSetUpsKeepTheirValues() throws Exception {
+        recipients("111", "222");
+        ApiActivity screen = openApi(R.id.radio_get);
+        View row = ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0);
+        row.findViewById(R.id.is_msg).performClick();
+        assertEquals("-", ((EditText) row.findViewById(R.id.value_edt)).getText().toString());
+
+        Screens.tap(screen, R.string.api_save);
+        Screens.tap(screen, R.string.api_load);
+        RecyclerView setUps = Screens.openNext(screen).findViewById(R.id.recyclerView);
+        await("the set-ups", () -> setUps.getChildCount() > 0);
+        setUps.getChildAt(0).performClick();
+        assertEquals("111,222", numbers(screen));
+    }
+
     /** The request forms and the address rules under ApiActivity and ServicesApi. */
     @Test
     public void apiRequestFormsAndFailures() throws Exception {
@@ -298,13 +335,14 @@ public class ChannelsTest {
     }
 
     @Test
-    public void emailAllThroughTheServer() throws Exception {
+    public void emailAllThroughTheServerMarksOnlyTheTickedOnes() throws Exception {
         StandInServer server = ServerStandIn.use();
         Activity screen = openEmail("587");
+        FragmentSmsContactList.countryList.get(1).setSelected(false);
         Screens.tap(screen, R.string.email_all);
-        await("the states", () -> statuses().equals(Arrays.asList(2, 2)));
+        await("the states", () -> statuses().equals(Arrays.asList(2, 0)));
         List<Map<String, Object>> mails = server.records("email");
-        assertEquals("a@example.org,b@example.org", mails.get(mails.size() - 1).get("toEmail"));
+        assertEquals("a@example.org", mails.get(mails.size() - 1).get("toEmail"));
     }
 
     @Test
@@ -404,6 +442,33 @@ public class ChannelsTest {
         send(screen, "unused");
         assertEquals("one", nextChat().getData().getQueryParameter("text"));
         assertEquals("two", nextChat().getData().getQueryParameter("text"));
+    }
+
+    /** The media store as the system's file manager's answer reads: one file, at PATH. */
+    public static class MediaFiles extends ContentProvider {
+        static String PATH = "/sdcard/Download/offer.pdf";
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{PATH});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void whatsappTakesTheFilePathFromTheSystemFileManager() throws Exception {
+        Robolectric.setupContentProvider(MediaFiles.class, "media.test");
+        Activity screen = openWhatsapp();
+        Screens.tap(screen, R.string.whatsapp_attach);
+        tapDialog(R.string.file);
+        tapDialog(R.string.system_file_manager);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/file/7")));
+        assertEquals(MediaFiles.PATH, Values.attachment.get(0).path);
     }
 
     /** A WhatsApp contacts provider of two contacts, one of them twice. */

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
 import android.telecom.Call;
@@ -33,6 +34,7 @@ import ir.norvarel.music.app.utils.Serialize;
 import ir.norvarel.music.app.utils.SharedPref;
 
 import java.math.BigInteger;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,10 +58,15 @@ public class ContactsInboxTest {
     /** A GSM SMS-DELIVER PDU, no SMSC: from +15550100, 7-bit text "Hi". */
     static final String PDU = "00" + "04" + "0891" + "51551000" + "0000" + "99309251619580" + "02" + "C834";
 
-    void receiveSms() {
-        byte[] pdu = new BigInteger("01" + PDU, 16).toByteArray();
+    /** The parts of one message, as hex PDUs, in one broadcast. */
+    void receiveSms(String... hex) {
+        Object[] pdus = new Object[hex.length];
+        for (int i = 0; i < hex.length; i++) {
+            byte[] pdu = new BigInteger("01" + hex[i], 16).toByteArray();
+            pdus[i] = Arrays.copyOfRange(pdu, 1, pdu.length);
+        }
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
-                .putExtra("pdus", new Object[]{Arrays.copyOfRange(pdu, 1, pdu.length)}).putExtra("format", "3gpp"));
+                .putExtra("pdus", pdus).putExtra("format", "3gpp"));
         Screens.idle();
     }
 
@@ -133,7 +140,7 @@ public class ContactsInboxTest {
     @Test
     public void inboxListsTheSmsClearsItsNotificationAndDeletesAllAsDefaultSmsApp() throws Exception {
         TableProvider.register("sms");
-        receiveSms();
+        receiveSms(PDU);
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
         Activity inbox = openFromMenu(R.string.menu_inbox);
         waitFor(() -> Screens.texts(inbox.getWindow().getDecorView()).contains("Hi"));
@@ -156,7 +163,7 @@ public class ContactsInboxTest {
     @Test
     public void incomingSmsIsStoredInTheInboxAndNotified() {
         TableProvider.register("sms");
-        receiveSms();
+        receiveSms(PDU);
 
         assertEquals(Arrays.asList("+15550100"), rows(Telephony.Sms.Inbox.CONTENT_URI, "address"));
         assertEquals(Arrays.asList("Hi"), rows(Telephony.Sms.Inbox.CONTENT_URI, "body"));
@@ -164,11 +171,24 @@ public class ContactsInboxTest {
                 .getNotification(1).extras.getString("android.title"));
     }
 
+    /** A long SMS in two UCS-2 parts ("Hi", "!") with a concatenation header, then a short one a second later. */
+    @Test
+    public void aLongSmsIsStoredOnceAndEveryMessageSharesOneChannel() {
+        TableProvider.register("sms");
+        String head = "00" + "44" + "0891" + "51551000" + "00" + "08" + "99309251619580";
+        receiveSms(head + "0A" + "0500030A0201" + "00480069", head + "08" + "0500030A0202" + "0021");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        receiveSms(PDU);
+
+        assertEquals(Arrays.asList("Hi!", "Hi"), rows(Telephony.Sms.Inbox.CONTENT_URI, "body"));
+        assertEquals(1, app.getSystemService(NotificationManager.class).getNotificationChannels().size());
+    }
+
     @Test
     public void theSettingsSwitchTurnsTheSmsNotificationOff() {
         TableProvider.register("sms");
         SharedPref.writeBool(app, "notealert", false);
-        receiveSms();
+        receiveSms(PDU);
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
     }
 

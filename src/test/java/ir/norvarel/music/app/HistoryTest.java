@@ -203,7 +203,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void orderTabsCountTheSendListEachSecondAndDeleteEmptiesIt() throws Exception {
+    public void orderTabsCountTheSendListEachSecondAndDeleteDropsTheSendingOnes() throws Exception {
         Serialize.getInstance().saveToFile(app, new ArrayList<>(Arrays.asList(entry("1", 1), entry("2", 2), entry("3", 3), entry("4", 4))), "sms");
         SharedPref.write(app, "last_activity_select", 3);
         Activity home = Screens.open(Screens.launcher());
@@ -216,14 +216,17 @@ public class HistoryTest {
         assertEquals(Arrays.asList("Sending 1", "Sent 2", "Rejected 1"), tabs(order));
         assertEquals(order.getString(R.string.sms_deliverd) + "\n1", ((TextView) order.findViewById(R.id.bar_deliverd)).getText().toString());
 
-        Serialize.getInstance().saveToFile(app, new ArrayList<>(Arrays.asList(entry("5", 1), entry("6", 1))), "sms");
+        Serialize.getInstance().saveToFile(app, new ArrayList<>(Arrays.asList(entry("5", 1), entry("6", 1), entry("7", 2))), "sms");
         Thread.sleep(1100);
         Screens.idle();
-        assertEquals(Arrays.asList("Sending 2", "Sent 0", "Rejected 0"), tabs(order));
+        assertEquals(Arrays.asList("Sending 2", "Sent 1", "Rejected 0"), tabs(order));
 
         shadowOf(order).clickMenuItem(R.id.menu_delete);
-        assertEquals(new ArrayList<>(), Serialize.getInstance().readFromFile(app, "sms"));
-        assertEquals(Arrays.asList("Sending 0", "Sent 0", "Rejected 0"), tabs(order));
+        List<Country> kept = (List<Country>) Serialize.getInstance().readFromFile(app, "sms");
+        assertEquals("7", kept.get(0).code);
+        assertEquals(1, kept.size());
+        assertEquals("Sending 0", tabs(order).get(0));
+        assertEquals(order.getString(R.string.sms_sent) + "\n1", SmsActivity.txtSent.getText().toString());
         assertEquals(0, order.fragmentOrderSend.recyclerAdapter.getItemCount());
         screen.pause().stop().destroy();
     }

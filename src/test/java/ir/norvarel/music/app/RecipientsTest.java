@@ -194,6 +194,20 @@ public class RecipientsTest {
     }
 
     @Test
+    public void aNewTextGoesFirstIntoAFullHistory() throws Exception {
+        List<String> full = new ArrayList<>();
+        for (int i = 0; i < 50; i++) full.add("old " + i);
+        Serialize.getInstance().saveToFile(app, full, "textlist");
+        Activity home = Screens.open(Screens.launcher());
+        Screens.tap(home, R.string.menu_multi_text);
+        Screens.openNext(home).findViewById(R.id.fab_add_multitext).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ticket_body)).setText("new");
+        dialog.findViewById(R.id.btn).performClick();
+        assertEquals(Arrays.asList("new", "old 0"), read("textlist").subList(0, 2));
+    }
+
+    @Test
     public void recipientsPageSavesTicksAndReloadsThemFromTheFile() throws Exception {
         Screens.open(Screens.launcher());
         FragmentSmsContactList page = FragmentSmsContactList.context;
