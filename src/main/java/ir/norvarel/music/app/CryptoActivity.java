@@ -225,6 +225,7 @@ public class CryptoActivity extends AppCompatActivity {
                         // with a retry option.
                         if (statusModel == null) {
 
+                            proLa.setVisibility(View.GONE);
                             AlertError(parentContext.getActivity(),"ERROR");
 
                         } else {
@@ -259,7 +260,7 @@ public class CryptoActivity extends AppCompatActivity {
                     @Override
                     public void onError(ParentContext parentContext, Exception e, String errorMessage, String errorDetail) {
 
-                        // Only the error path hides the progress here, because a successful reply
+                        // The error paths hide the progress here, because a successful reply
                         // finishes the activity.
                         proLa.setVisibility(View.GONE);
                         Log.e("Error", e.toString());

@@ -126,11 +126,24 @@ public class GenActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A digit count too large for an int is refused here, as the views are made
+                    // from it below.
+                    country_digit_edt.setError(GenActivity.this.getString(R.string.lenght_too_high));
+                    return;
                 }
 
 
                 if (digit_to_make_edt.getText().toString().length() == 0) {
                     digit_to_make_edt.setError(GenActivity.this.getString(R.string.plz_fill));
+                    return;
+                }
+
+                // The count is parsed again on the worker thread, where a number too large for an
+                // int would crash the app.
+                try {
+                    Integer.parseInt(digit_to_make_edt.getText().toString());
+                } catch (NumberFormatException e) {
+                    digit_to_make_edt.setError(GenActivity.this.getString(R.string.lenght_too_high));
                     return;
                 }
 
@@ -263,7 +276,7 @@ public class GenActivity extends AppCompatActivity {
         });
     }
 
-    private boolean isRun;
+    private volatile boolean isRun;
 
     public int pxFromDp(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density);

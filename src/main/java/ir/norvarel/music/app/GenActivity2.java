@@ -236,7 +236,7 @@ public class GenActivity2 extends AppCompatActivity {
         });
     }
 
-    private boolean isRun;
+    private volatile boolean isRun;
 
     public void setLang() {
         String languageToLoad = SharedPref.read(this, "lancc"); // your language

@@ -57,7 +57,8 @@ import www.sanju.motiontoast.MotionToastStyle;
 public class OcrActivity extends AppCompatActivity {
 
     /**
-     * Set in onCreate. The activity result handler checks it before showing the cancel toast.
+     * Set in onCreate and let go in onDestroy. The activity result handler checks it before showing
+     * the cancel toast.
      */
     public static OcrActivity context;
     private static final String TAG = "OcrActivity";
@@ -194,6 +195,8 @@ public class OcrActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The static reference is let go, unless a newer screen has already taken it.
+        if (context == this) context = null;
     }
     @Override
     public void onBackPressed() {
@@ -275,6 +278,12 @@ public class OcrActivity extends AppCompatActivity {
         // a 4000x3000 photo decodes to 1000x750.
         options.inSampleSize = 6;
         Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(),options);
+        // A photo that is empty or cannot be decoded gives no bitmap, and no image can be built
+        // from it.
+        if (bitmap == null) {
+            Toaster.makeText(this, getString(R.string.error), MotionToastStyle.ERROR);
+            return;
+        }
         // Rotation is passed as 0, so the bitmap is recognized in the orientation it decodes to.
         // EXIF rotation is not applied.
         InputImage image = InputImage.fromBitmap(bitmap, 0);
@@ -285,7 +294,7 @@ public class OcrActivity extends AppCompatActivity {
 
     /**
      * Shows a progress dialog while recognition runs asynchronously. Both the success and failure
-     * listeners hide it. Success puts the recognized text in the field; failure shows the
+     * listeners dismiss it. Success puts the recognized text in the field; failure shows the
      * exception message.
      */
     private void recognizeText(@NonNull final InputImage image) {
@@ -303,7 +312,7 @@ public class OcrActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(Text textResults) {
                                 if ( pd!=null && pd.isShowing() ) {
-                                    pd.hide();
+                                    pd.dismiss();
                                 }
                                 // Replaces whatever the field held with the whole recognized text.
                                 edt_ocr.setText(textResults.getText());
@@ -313,7 +322,7 @@ public class OcrActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if ( pd!=null && pd.isShowing() ) {
-                                    pd.hide();
+                                    pd.dismiss();
                                 }
                                 Toaster.makeText(OcrActivity.this, getString(R.string.error), e.getMessage(), MotionToastStyle.ERROR);
                             }

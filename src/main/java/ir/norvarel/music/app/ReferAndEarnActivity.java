@@ -385,10 +385,14 @@ public class ReferAndEarnActivity extends AppCompatActivity
     private void getData(long offset,String ccode,String phone,int type)
     {
         // dataAdapter is created in setupRecyclerView during onCreate, so this must not run before
-        // that or it throws a NullPointerException. A fresh list pages again from its start.
+        // that or it throws a NullPointerException. A fresh list pages again from its start, and
+        // its filters are kept for the further pages.
         if (offset == 0) {
             dataAdapter.clear();
             count = 0;
+            pageCcode = ccode;
+            pagePhone = phone;
+            pageType = type;
         }
 
 
@@ -442,20 +446,27 @@ public class ReferAndEarnActivity extends AppCompatActivity
                         proLa.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         Log.e("Error", error.toString());
+                        // A failed page is asked for again at the next scroll to the bottom.
+                        if (offset > 0)
+                            count = offset - 200;
+                        loading = true;
 
                     }
                 }).build().executeAnSync();
     }
     /**
      * loading gates pagination. The scroll listener sets it to false when it asks for the next
-     * page, and only setupView sets it back to true, so at most one page request is started per
-     * response.
+     * page, and setupView or a failed request sets it back to true, so at most one page request
+     * is started per response.
      */
     private boolean loading     = true;
     /**
      * The page offset grows by 200 per request. The second page asks for 200, the third for 400.
      */
     private long count = 0;
+    /** The ccode, phone and type of the list shown, which its further pages are asked with. */
+    private String pageCcode = "", pagePhone = "";
+    private int pageType = 0;
     private void setupRecyclerView(RecyclerView  recyclerView)
     {
 
@@ -485,7 +496,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
                     if (loading && ((visibleItemCount+pastVisibleItems) >= totalItemCount)) {
                         loading = false;
                         count = count + 200;
-                        getData(count,"","",0);
+                        getData(count,pageCcode,pagePhone,pageType);
                     }
                 }
 

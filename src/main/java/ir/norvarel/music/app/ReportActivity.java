@@ -133,9 +133,11 @@ public class ReportActivity extends AppCompatActivity {
             public void onClick(View v) {
                 new Anims(v);
                 // Deletes rows whose name is "report", then empties the adapter and reloads from
-                // offset 0. The totals are recalculated so the header matches the remaining rows.
+                // offset 0, where paging starts again. The totals are recalculated so the header
+                // matches the remaining rows.
                 dropTable(ReportActivity.this, "report");
                 dataAdapter.countryList.clear();
+                count = 0;
                 getData(0);
                 setTotalAndCost();
             }
@@ -246,9 +248,9 @@ public class ReportActivity extends AppCompatActivity {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        // Calendar.HOUR is the 12-hour field, 0–11, with no AM/PM marker, so 14:05:09 and 02:05:09
-        // both give "02_05_09". Year, month and day are not zero-padded.
-        String time = String.format("%02d", calendar.get(Calendar.HOUR)) + "_" + String.format("%02d", calendar.get(Calendar.MINUTE)) + "_" + String.format("%02d", calendar.get(Calendar.SECOND));
+        // The hour is the 24-hour field, so 14:05:09 gives "14_05_09" and differs from 02:05:09.
+        // Year, month and day are not zero-padded.
+        String time = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY)) + "_" + String.format("%02d", calendar.get(Calendar.MINUTE)) + "_" + String.format("%02d", calendar.get(Calendar.SECOND));
         new PersianDateFormat();
         return year + "_" + month + "_" + day + "_" + time;
     }
@@ -302,7 +304,7 @@ public class ReportActivity extends AppCompatActivity {
         Uri uri = FileProvider.getUriForFile(SmsActivity.context, MyApplication.getApplication().getPackageName() + ".provider", f);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.setType("application/pdf");
+        intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(intent, "Share file"));
     }
@@ -721,13 +723,18 @@ public class ReportActivity extends AppCompatActivity {
 
 
             // The picked day is shown as yyyy/MM/dd with zero padding, so month index 2 shows
-            // "03". The raw millis are kept for the export query.
+            // "03". The export query takes whole days: the from-day from its first millisecond,
+            // the to-day up to its last, whatever time of day the picker handed back.
+            Calendar day = selectedDate.getStartDate();
+            day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            day.set(Calendar.MILLISECOND, 0);
             if (isFrom == true) {
                 fromDateEdt.setText(String.format("%02d", selectedDate.getStartDate().get(Calendar.YEAR)) + "/" + String.format("%02d", (selectedDate.getStartDate().get(Calendar.MONTH) + 1)) + "/" + String.format("%02d", selectedDate.getStartDate().get(Calendar.DAY_OF_MONTH)));
-                fromDate = selectedDate.getStartDate().getTimeInMillis();
+                fromDate = day.getTimeInMillis();
             } else {
                 toDateEdt.setText(String.format("%02d", selectedDate.getStartDate().get(Calendar.YEAR)) + "/" + String.format("%02d", (selectedDate.getStartDate().get(Calendar.MONTH) + 1)) + "/" + String.format("%02d", selectedDate.getStartDate().get(Calendar.DAY_OF_MONTH)));
-                toDate = selectedDate.getStartDate().getTimeInMillis();
+                day.add(Calendar.DAY_OF_MONTH, 1);
+                toDate = day.getTimeInMillis() - 1;
             }
         }
     };
@@ -788,21 +795,22 @@ public class ReportActivity extends AppCompatActivity {
                     String prxCont = "report_";
                     String fileName = prxCont + getDate() + ".xlsx";
                     String filePath = dir.getAbsolutePath() + File.separator + fileName;
-                    try {
-                        FileOutputStream fileOut = new FileOutputStream(filePath);
+                    try (FileOutputStream fileOut = new FileOutputStream(filePath)) {
                         workbook.write(fileOut);
                         fileOut.flush();
-                        fileOut.close();
                     } catch (Exception e) {
                         // If writing the file fails, the loading box is still hidden so it does
-                        // not stay on screen.
+                        // not stay on screen, and an error shows instead of the saved dialog,
+                        // which would offer to share a file that is not there.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LoadBox.Hide();
+                                Toaster.makeText(ReportActivity.this, getString(R.string.error), MotionToastStyle.ERROR);
                             }
                         });
                         e.printStackTrace();
+                        return;
                     }
                     String finalFileName = fileName;
                     String finalFilePath = filePath;

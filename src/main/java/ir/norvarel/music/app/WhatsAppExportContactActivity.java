@@ -144,8 +144,9 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filters the shared list by a trimmed, case-sensitive substring of either the
-                // code or the name.
-                synchronized (WhatsAppExportContactActivity.this) {
+                // code or the name. The list's own lock is held, as the load may still be adding
+                // to it and removing duplicates on its thread.
+                synchronized (countryList) {
 
                     List<Country> cCountryList = new ArrayList<>();
                     for (Country c :
@@ -484,8 +485,8 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds "<year>_<month>_<day>_hh-mm-ss" with the month 1-based and unpadded. HOUR is the
-     * 12-hour field, so 14:05:09 gives "02-05-09".
+     * Builds "<year>_<month>_<day>_hh-mm-ss" with the month 1-based and unpadded. The hour is the
+     * 24-hour field, so 14:05:09 gives "14-05-09".
      */
     public String getDate() {
         Calendar c = Calendar.getInstance();
@@ -497,7 +498,7 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
 
         SimpleDateFormat df = new SimpleDateFormat("HH : mm : ss");
 
-        @SuppressLint("DefaultLocale") String curDate = String.format("%02d", c.get(Calendar.HOUR)) + "-" + String.format("%02d", c.get(Calendar.MINUTE)) + "-" + String.format("%02d", c.get(Calendar.SECOND));
+        @SuppressLint("DefaultLocale") String curDate = String.format("%02d", c.get(Calendar.HOUR_OF_DAY)) + "-" + String.format("%02d", c.get(Calendar.MINUTE)) + "-" + String.format("%02d", c.get(Calendar.SECOND));
 
         PersianDateFormat pdformater1 = new PersianDateFormat();
 
@@ -769,6 +770,9 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
                     fileOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A file that could not be written is not offered as saved.
+                    Toaster.makeText(WhatsAppExportContactActivity.this, getString(R.string.error), MotionToastStyle.ERROR);
+                    return;
                 }
 
 
@@ -919,8 +923,8 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
 
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        // The same MIME type is sent for the text, spreadsheet and vCard files.
-        share.setType("application/pdf");
+        // The MIME type follows the file's extension: text, spreadsheet or vCard.
+        share.setType(path.endsWith(".txt") ? "text/plain" : path.endsWith(".xlsx") ? "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" : "text/x-vcard");
         share.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivity(Intent.createChooser(share, "Share file"));
 

@@ -255,10 +255,21 @@ public class AccountTest {
         list.scrollBy(0, 1000000);
         waitFor(() -> count(refer) == 201);
 
-        // A search starts the list afresh, and its next page is again the one at 200.
+        // A search starts the list afresh, and its next page is again the one at 200, of the
+        // same search: the managers' listing 202 is not among them.
+        server.records("listing").add(listing(202, "1", "2025550202", 1, "manager"));
         Screens.tap(refer, R.string.search);
+        ShadowDialog.getLatestDialog().findViewById(R.id.advertiser).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
         waitFor(() -> count(refer) == 200);
+        // A page that fails, with the server out of reach, is asked for again at the next scroll.
+        SharedPref.write(refer, "main_url", "http://127.0.0.1:1");
+        list.scrollToPosition(0);
+        rows(refer);
+        list.scrollBy(0, 1000000);
+        assertTrue(refer.findViewById(R.id.pro_la).isShown());
+        waitFor(() -> !refer.findViewById(R.id.pro_la).isShown());
+        SharedPref.write(refer, "main_url", server.baseUrl);
         list.scrollToPosition(0);
         rows(refer);
         list.scrollBy(0, 1000000);

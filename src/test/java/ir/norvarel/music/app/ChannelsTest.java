@@ -1,6 +1,7 @@
 package ir.norvarel.music.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -458,5 +460,14 @@ public class ChannelsTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("wa.vcf"));
+
+        // A spreadsheet that cannot be written, a folder being in its place, is not offered as saved.
+        assertTrue(new File(dir, "wb.xlsx").mkdir());
+        Screens.tap(screen, R.string.export);
+        tapDialog(R.string.save_4);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_file_name)).setText("wb");
+        tapDialog(R.string.export_excel);
+        assertEquals(screen.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertFalse(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(screen.getString(R.string.share)));
     }
 }

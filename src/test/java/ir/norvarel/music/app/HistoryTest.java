@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8 the last recipients, J9 the report and its export, J10 the sending status tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,10 +168,46 @@ public class HistoryTest {
         Screens.tap(dialog(), report.getString(R.string.share));
         Intent share = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.bpadashi.smspc.provider/root" + files[0].getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", share.getType());
 
         report.findViewById(R.id.btn_delete).performClick();
         assertEquals("0", ((TextView) report.findViewById(R.id.total_msg)).getText().toString());
         assertEquals(View.VISIBLE, report.findViewById(R.id.not_found_layout).getVisibility());
+    }
+
+    @Test
+    public void reportExportTakesWholeDaysAndOffersNoFileItCouldNotWrite() throws Exception {
+        long day = System.currentTimeMillis() - 2 * DAY;
+        log("SENT", "09121111111", day);
+        log("SENT", "09122222222", day - DAY);
+        SharedPref.write(app, "export_folder", "reports");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download/reports");
+        folder.getParentFile().mkdirs();
+        // A file in the folder's place, so the export cannot be written.
+        assertTrue(folder.createNewFile());
+
+        ReportActivity report = (ReportActivity) openFromMenu(R.string.menu_report);
+        for (int run = 0; run < 2; run++) {
+            int toasts = ShadowToast.shownToastCount();
+            report.findViewById(R.id.btn_excel_report).performClick();
+            Dialog dates = ShadowDialog.getLatestDialog();
+            pick(report, dates.findViewById(R.id.from_date_edt), day);
+            pick(report, dates.findViewById(R.id.to_date_edt), day);
+            Screens.tap(dates.getWindow().getDecorView(), report.getString(R.string.export));
+            for (int i = 0; i < 200 && ShadowToast.shownToastCount() == toasts; i++) {
+                Thread.sleep(50);
+                Screens.idle();
+            }
+            Thread.sleep(100);
+            Screens.idle();
+            assertEquals(report.getString(run == 0 ? R.string.error : R.string.success), ShadowToast.getTextOfLatestToast());
+            assertEquals(run == 1, Screens.texts(dialog()).contains(report.getString(R.string.share)));
+            folder.delete();
+        }
+        try (XSSFWorkbook book = new XSSFWorkbook(folder.listFiles()[0])) {
+            assertEquals("09121111111", book.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
+            assertEquals(report.getString(R.string.total_price), book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        }
     }
 
     /** Picks a day for a date field through the date picker it opens. */

@@ -76,6 +76,22 @@ public class RecipientsTest {
     }
 
     @Test
+    public void genRefusesADigitCountOrACountTooLargeForANumber() throws Exception {
+        Activity home = Screens.open(Screens.launcher());
+        Screens.tap(home, R.string.menu_gen);
+        GenActivity gen = (GenActivity) Screens.openNext(home);
+        EditText digits = gen.findViewById(R.id.country_digit_edt);
+        EditText count = gen.findViewById(R.id.digit_to_make_edt);
+        for (String[] typed : new String[][] {{"99999999999", "6"}, {"3", "99999999999"}}) {
+            digits.setText(typed[0]);
+            count.setText(typed[1]);
+            gen.findViewById(R.id.li_frame1_btn).performClick();
+            assertEquals(gen.getString(R.string.lenght_too_high), (typed[0].length() > 1 ? digits : count).getError());
+            assertEquals(View.GONE, gen.findViewById(R.id.li_frame2).getVisibility());
+        }
+    }
+
+    @Test
     public void gen2MakesPrefixAndRangeNumbersOntoTheRecipientsPage() throws Exception {
         Activity home = Screens.open(Screens.launcher());
         Screens.tap(home, R.string.menu_gen2);
