@@ -150,7 +150,7 @@ public class ServicesApi extends Service {
                 for (Country entity : bListCountry) {
                     if (entity.status == 1) send++;
                     else if (entity.status == 2) sent++;
-                    else deliverd++;
+                    else if (entity.status == 3) deliverd++;
                 }
                 if (SmsActivity.context == null || SmsActivity.context.isFinishing()) return;
                 SmsActivity.txtSend.setText(getString(R.string.sms_send) + "\n" + send);
