@@ -446,31 +446,18 @@ public class ChannelsTest {
         assertEquals("two", nextChat().getData().getQueryParameter("text"));
     }
 
-    /** The media store as the system's file manager's answer reads: one file, at PATH. */
-    public static class MediaFiles extends ContentProvider {
-        static String PATH = "/sdcard/Download/offer.pdf";
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{PATH});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void whatsappTakesTheFilePathFromTheSystemFileManager() throws Exception {
-        Robolectric.setupContentProvider(MediaFiles.class, "media.test");
+        ContentValues file = new ContentValues();
+        file.put("_data", "/sdcard/Download/offer.pdf");
+        Uri picked = TableProvider.register("media.test").insert(Uri.parse("content://media.test/file"), file);
         Activity screen = openWhatsapp();
         Screens.tap(screen, R.string.whatsapp_attach);
         tapDialog(R.string.file);
         tapDialog(R.string.system_file_manager);
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/file/7")));
-        assertEquals(MediaFiles.PATH, Values.attachment.get(0).path);
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("/sdcard/Download/offer.pdf", Values.attachment.get(0).path);
     }
 
     /** A WhatsApp contacts provider of two contacts, one of them twice. */

@@ -10,7 +10,7 @@ import android.net.Uri;
 import org.robolectric.Robolectric;
 
 /**
- * Tests only: the phone's SMS or contacts provider as one in-memory SQLite table, since
+ * Tests only: the phone's SMS, contacts or media provider as one in-memory SQLite table, since
  * Robolectric has neither. Each path of the authority reads and writes the same rows; a path
  * that ends in an id (raw_contacts/ID) deletes the rows of that raw contact.
  */
@@ -24,7 +24,7 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY, address, body, date, display_name, data1, raw_contact_id INTEGER)");
+        db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY, address, body, date, display_name, data1, raw_contact_id INTEGER, _data)");
         return true;
     }
 
