@@ -66,7 +66,6 @@ import ir.norvarel.music.app.utils.Toaster;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -227,8 +226,7 @@ public class  ApiActivity extends AppCompatActivity {
                 // changes do not alter a param already added. isNumKey lets setModel put its key
                 // back into key_num_edt instead of listing it as a row. It is added to bodyParams
                 // only, not to the adapter. One from an earlier click or a loaded set-up is replaced.
-                for (Iterator<Param> it = bodyParams.iterator(); it.hasNext(); )
-                    if (it.next().isNumKey) it.remove();
+                bodyParams.removeIf(p -> p.isNumKey);
                 Param param=new Param(key_num_edt.getText().toString(),numAll);
                 param.id=UUID.randomUUID().toString();
                 param.isNumKey=true;
@@ -273,8 +271,7 @@ public class  ApiActivity extends AppCompatActivity {
                 SharedPref.write(context, "value_header_edt", value_header_edt.getText().toString());
                 SharedPref.write(context, "api_port_edt", api_port_edt.getText().toString());
                 SharedPref.write(context, "api_provider_name_edt", api_provider_name_edt.getText().toString());
-                for (Iterator<Param> it = bodyParams.iterator(); it.hasNext(); )
-                    if (it.next().isNumKey) it.remove();
+                bodyParams.removeIf(p -> p.isNumKey);
                 Param param=new Param(key_num_edt.getText().toString(),numAll);
                 param.id=UUID.randomUUID().toString();
                 param.isNumKey=true;
