@@ -16,7 +16,7 @@ import java.util.zip.*;
  *  3. merges the library manifests into target/android/AndroidManifest.xml (minimal merger),
  *  4. compiles each AAR's res/ and the app's res/ with aapt2, links them against the API-29
  *     framework-res.apk into a resource apk, and writes R.java for the app package plus every
- *     package whose R class is referenced by library classes (+ extra packages); attrs of old
+ *     package whose R class is referenced by library classes; attrs of old
  *     AARs that inlined their R.styleable indices are pinned with --stable-ids,
  *  5. writes com/android/tools/test_config.properties for Robolectric (binary resources).
  *
@@ -75,9 +75,6 @@ public class AndroidPrep {
         }
         rPackages.remove("android");
         rPackages.remove(pkg);
-        for (String p : arg("extraPackages", "").split("[,:\\s]+")) {
-            if (!p.isEmpty()) rPackages.add(p);
-        }
 
         // link: aapt2 -R overlays, the last one given wins => lowest priority first, app last
         Path appFlat = compileRes(aapt2, res, work.resolve("flat-app.zip"), true);

@@ -119,7 +119,7 @@ public class  ApiActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT > 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (view, insets) -> {
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    view.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    view.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return insets;
                 });
             }
@@ -137,7 +137,7 @@ public class  ApiActivity extends AppCompatActivity {
 
         // The default before any radio change; setModel may replace it.
         aRequestMethod = "GET";
-        final RadioGroup radioGROUP = ((RadioGroup) findViewById(tej.wifitoolslib.R.id.radio));
+        final RadioGroup radioGROUP = ((RadioGroup) findViewById(R.id.radio));
         radioGet = ((RadioButton) findViewById(R.id.radio_get));
         radioPost = ((RadioButton) findViewById(R.id.radio_post));
         radioJson = ((RadioButton) findViewById(R.id.radio_json));
@@ -747,7 +747,7 @@ public class  ApiActivity extends AppCompatActivity {
     }
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 

@@ -17,8 +17,8 @@ public class ApiNumbersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_api_numbers);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         toolbar.setTitle(getString(R.string.api_numbers));
-        ((TextView) findViewById(androidx.media.R.id.text)).setText(ApiActivity.shareNumAll);
+        ((TextView) findViewById(R.id.text)).setText(ApiActivity.shareNumAll);
     }
 }

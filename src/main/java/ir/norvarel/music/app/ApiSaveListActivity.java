@@ -35,7 +35,7 @@ public class ApiSaveListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_api_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         toolbar.setTitle(getString(title));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -95,7 +95,7 @@ public class DeleteByContactActivity extends AppCompatActivity {
                 ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
-                    int color = ContextCompat.getColor(context, dmax.dialog.R.color.accent);
+                    int color = ContextCompat.getColor(context, R.color.accent);
                     v.setBackgroundColor(color);
 
                     return windowInsets;
@@ -269,7 +269,7 @@ public class DeleteByContactActivity extends AppCompatActivity {
 
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

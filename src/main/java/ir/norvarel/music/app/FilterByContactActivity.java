@@ -126,7 +126,7 @@ public class FilterByContactActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT > 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    v.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return insets;
                 });
             }
@@ -208,7 +208,7 @@ public class FilterByContactActivity extends AppCompatActivity {
         });
 
         // Hidden until setupView has loaded the contacts.
-        checkBox = findViewById(tej.wifitoolslib.R.id.checkbox);
+        checkBox = findViewById(R.id.checkbox);
         checkBox.setVisibility(View.GONE);
         checkBox.setOnCheckedChangeListener(cmpbtn);
 
@@ -251,7 +251,7 @@ public class FilterByContactActivity extends AppCompatActivity {
 
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -101,7 +101,7 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT > 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (androidx.core.view.OnApplyWindowInsetsListener) (vv, insets) -> {
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    vv.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    vv.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return insets;
                 });
             }
@@ -182,7 +182,7 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
                 }
             }
         });
-        checkBox = (CheckBox) findViewById(tej.wifitoolslib.R.id.checkbox);
+        checkBox = (CheckBox) findViewById(R.id.checkbox);
         checkBox.setVisibility(View.GONE);
         checkBox.setOnCheckedChangeListener(cmpbtn);
         findViewById(R.id.filter_by_contact_save).setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
 
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

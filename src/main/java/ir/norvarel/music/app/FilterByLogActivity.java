@@ -118,7 +118,7 @@ public class FilterByLogActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT > 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    v.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
 
                     return windowInsets;
                 });
@@ -196,7 +196,7 @@ public class FilterByLogActivity extends AppCompatActivity {
 
 
         // Hidden until setupView has data to show.
-        checkBox = findViewById(tej.wifitoolslib.R.id.checkbox);
+        checkBox = findViewById(R.id.checkbox);
         checkBox.setVisibility(View.GONE);
         checkBox.setOnCheckedChangeListener(cmpbtn);
 
@@ -236,7 +236,7 @@ public class FilterByLogActivity extends AppCompatActivity {
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(com.bpadashi.smspc.R.id.toolbar);
 
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);

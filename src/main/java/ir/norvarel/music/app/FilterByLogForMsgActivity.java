@@ -121,7 +121,7 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
 
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    v.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return insets;
                 });
             }
@@ -192,7 +192,7 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
                 }
             }
         });
-        checkBox = (CheckBox) findViewById(tej.wifitoolslib.R.id.checkbox);
+        checkBox = (CheckBox) findViewById(R.id.checkbox);
         checkBox.setVisibility(View.GONE);
         checkBox.setOnCheckedChangeListener(cmpbtn);
 
@@ -236,7 +236,7 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
 
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -90,7 +90,7 @@ public class OcrActivity extends AppCompatActivity {
             if ( Build.VERSION.SDK_INT > 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (view, windowInsets) -> {
                     Insets inssets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    view.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    view.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return windowInsets;
                 });
             }
@@ -162,7 +162,7 @@ public class OcrActivity extends AppCompatActivity {
     Toolbar mToolbar;
     private void initToolbar () {
         mToolbar = findViewById( R.id.toolbar );
-        mToolbar.setTitleTextColor( getResources().getColor(dmax.dialog.R.color.color_day_night ) );
+        mToolbar.setTitleTextColor( getResources().getColor(R.color.color_day_night ) );
         setSupportActionBar ( mToolbar );
         getSupportActionBar().setDisplayShowTitleEnabled( false );
         getSupportActionBar().setDisplayShowHomeEnabled ( true );

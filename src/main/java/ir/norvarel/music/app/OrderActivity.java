@@ -93,7 +93,7 @@ public class OrderActivity extends AppCompatActivity implements OnCompleteListen
             if ( Build.VERSION.SDK_INT > 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (view, windowInsets) -> {
                     Insets inssets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    view.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    view.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return windowInsets;
                 });
             }
@@ -112,7 +112,7 @@ public class OrderActivity extends AppCompatActivity implements OnCompleteListen
     }
     private void initToolbar () {
         mToolbar = findViewById( R.id.toolbar );
-        mToolbar.setTitleTextColor( getResources().getColor(dmax.dialog.R.color.color_day_night ) );
+        mToolbar.setTitleTextColor( getResources().getColor(R.color.color_day_night ) );
         setSupportActionBar ( mToolbar );
         getSupportActionBar().setDisplayShowTitleEnabled( false );
         getSupportActionBar().setDisplayShowHomeEnabled ( true );
@@ -299,10 +299,10 @@ public class OrderActivity extends AppCompatActivity implements OnCompleteListen
         aTabLayout.getTabAt ( 2 ).setIcon( R.drawable.ic_sent );
         aTabLayout.getTabAt ( 3 ).setIcon( R.drawable.ic_not_sent );
 
-        aTabLayout.getTabAt ( 0 ).getIcon().setColorFilter ( getResources().getColor(dmax.dialog.R.color.color_day_night), PorterDuff.Mode.SRC_IN );
-        aTabLayout.getTabAt ( 1 ).getIcon().setColorFilter ( getResources().getColor(dmax.dialog.R.color.color_day_night), PorterDuff.Mode.SRC_IN );
-        aTabLayout.getTabAt ( 2 ).getIcon().setColorFilter ( getResources().getColor(dmax.dialog.R.color.color_day_night), PorterDuff.Mode.SRC_IN );
-        aTabLayout.getTabAt ( 3 ).getIcon().setColorFilter ( getResources().getColor(dmax.dialog.R.color.color_day_night), PorterDuff.Mode.SRC_IN );
+        aTabLayout.getTabAt ( 0 ).getIcon().setColorFilter ( getResources().getColor(R.color.color_day_night), PorterDuff.Mode.SRC_IN );
+        aTabLayout.getTabAt ( 1 ).getIcon().setColorFilter ( getResources().getColor(R.color.color_day_night), PorterDuff.Mode.SRC_IN );
+        aTabLayout.getTabAt ( 2 ).getIcon().setColorFilter ( getResources().getColor(R.color.color_day_night), PorterDuff.Mode.SRC_IN );
+        aTabLayout.getTabAt ( 3 ).getIcon().setColorFilter ( getResources().getColor(R.color.color_day_night), PorterDuff.Mode.SRC_IN );
 
         viewPager.setPagingEnabled ( true );
         // A limit of 4 keeps all four fragments and their views alive. That lets the refresh loop

@@ -90,7 +90,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
             if (Build.VERSION.SDK_INT > 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    v.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     // Return CONSUMED if you don't want the window insets to keep passing
                     // down to descendant views.
                     return windowInsets;
@@ -351,7 +351,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
     {
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
 
         setSupportActionBar(mToolbar);
 
@@ -620,7 +620,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
                 phone                       =               itemView.findViewById(R.id.phone);
                 ccp                         =              itemView.findViewById(R.id.ccp);
                 type_name                   =                itemView.findViewById(R.id.type_name);
-                image                     =        itemView.findViewById(tej.wifitoolslib.R.id.image);
+                image                     =        itemView.findViewById(R.id.image);
                 whatsapp                  =               itemView.findViewById(R.id.whatsapp);
                 call                          =             itemView.findViewById(R.id.call);
 

@@ -102,7 +102,7 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
                         (v, windowInsets) -> {
                             androidx.core.graphics.Insets insets =
                                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                            v.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                            v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                             return windowInsets;
                         });
             }
@@ -119,7 +119,7 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
 
         // The box stays hidden but still fires cmpbtn. When every loaded day is selected,
         // setupView checks it, which re-saves the list and shows the success toast.
-        checkBox = (CheckBox) findViewById(tej.wifitoolslib.R.id.checkbox);
+        checkBox = (CheckBox) findViewById(R.id.checkbox);
         checkBox.setVisibility(View.GONE);
         checkBox.setOnCheckedChangeListener(cmpbtn);
 
@@ -156,7 +156,7 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
 
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -547,7 +547,7 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
             ViewHolder(View view) {
                 super(view);
                 checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
-                layout = (LinearLayout) view.findViewById(tej.wifitoolslib.R.id.layout);
+                layout = (LinearLayout) view.findViewById(R.id.layout);
                 edit = (ImageView) view.findViewById(R.id.edit);
             }
         }

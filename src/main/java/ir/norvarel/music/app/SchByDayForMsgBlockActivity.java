@@ -104,7 +104,7 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
 
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    v.setBackgroundColor(ContextCompat.getColor(SchByDayForMsgBlockActivity.context, dmax.dialog.R.color.accent));
+                    v.setBackgroundColor(ContextCompat.getColor(SchByDayForMsgBlockActivity.context, R.color.accent));
                     return windowInsets;
                 });
 
@@ -125,7 +125,7 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
 
         // This master checkbox stays hidden, but setupView and the row clicks still drive its
         // checked state.
-        checkBox = (CheckBox) findViewById(tej.wifitoolslib.R.id.checkbox);
+        checkBox = (CheckBox) findViewById(R.id.checkbox);
 
         checkBox.setVisibility(View.GONE);
 
@@ -165,7 +165,7 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
 
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -543,7 +543,7 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
 
 
                 checkBox = (CheckBox) itemView.findViewById(R.id.checkBox1);
-                layout = (LinearLayout) itemView.findViewById(tej.wifitoolslib.R.id.layout);
+                layout = (LinearLayout) itemView.findViewById(R.id.layout);
 
                 edit = (ImageView) itemView.findViewById(R.id.edit);
 

@@ -42,7 +42,7 @@ public class SendedTextWhatsappActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sended_text);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         toolbar.setTitle(getString(R.string.sended_text));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

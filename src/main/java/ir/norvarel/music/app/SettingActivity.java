@@ -221,7 +221,7 @@ public class SettingActivity extends AppCompatActivity {
                     @Override
                     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                         Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                        v.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                        v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                         return insets;
                     }
                 });
@@ -467,7 +467,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private void initToolbar() {
         mToolbar = findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

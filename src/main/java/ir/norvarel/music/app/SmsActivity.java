@@ -46,7 +46,7 @@ public class SmsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sms);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         toolbar.setTitle(getString(R.string.app_name));
         setSupportActionBar(toolbar);
 

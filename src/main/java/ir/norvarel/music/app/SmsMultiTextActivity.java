@@ -95,7 +95,7 @@ public class SmsMultiTextActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT > 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    v.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return windowInsets;
                 });
             }
@@ -215,7 +215,7 @@ public class SmsMultiTextActivity extends AppCompatActivity {
 
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(this.getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(this.getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -463,8 +463,8 @@ public class SmsMultiTextActivity extends AppCompatActivity {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                mTextView = (TextView) itemView.findViewById(tej.wifitoolslib.R.id.list_item);
-                add = (FrameLayout) itemView.findViewById(tej.wifitoolslib.R.id.add);
+                mTextView = (TextView) itemView.findViewById(R.id.list_item);
+                add = (FrameLayout) itemView.findViewById(R.id.add);
                 delete = (FrameLayout) itemView.findViewById(R.id.delete);
                 fab_share = (FloatingActionButton) itemView.findViewById(R.id.fab_share);
             }

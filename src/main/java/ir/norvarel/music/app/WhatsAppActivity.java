@@ -92,7 +92,7 @@ public class WhatsAppActivity extends AppCompatActivity {
 
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    v.setBackgroundColor(ContextCompat.getColor(context, dmax.dialog.R.color.accent));
+                    v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return insets;
                 });
             }
@@ -270,7 +270,7 @@ public class WhatsAppActivity extends AppCompatActivity {
     }
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -543,8 +543,8 @@ public class WhatsAppActivity extends AppCompatActivity {
             TextView text;
             ViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView)itemView.findViewById(tej.wifitoolslib.R.id.image);
-                text = (TextView)itemView.findViewById(androidx.media.R.id.text);
+                image = (ImageView)itemView.findViewById(R.id.image);
+                text = (TextView)itemView.findViewById(R.id.text);
                 delete = (ImageView)itemView.findViewById(R.id.delete);
             }
         }

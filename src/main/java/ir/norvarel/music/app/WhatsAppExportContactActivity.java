@@ -124,7 +124,7 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT > 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    v.setBackgroundColor(ContextCompat.getColor(WhatsAppExportContactActivity.context, dmax.dialog.R.color.accent));
+                    v.setBackgroundColor(ContextCompat.getColor(WhatsAppExportContactActivity.context, R.color.accent));
                     return windowInsets;
                 });
             }
@@ -173,7 +173,7 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
         });
 
         // The select-all box stays hidden until setupView has filled the list.
-        checkBox = (CheckBox) findViewById(tej.wifitoolslib.R.id.checkbox);
+        checkBox = (CheckBox) findViewById(R.id.checkbox);
         checkBox.setVisibility(View.GONE);
         checkBox.setOnCheckedChangeListener(cmpbtn);
 
@@ -229,7 +229,7 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
 
     private void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -37,7 +37,7 @@ public class WhatsappMultiTextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whatsapp_multi_text);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(getResources().getColor(dmax.dialog.R.color.color_day_night));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         toolbar.setTitle(getString(R.string.whatsapp_multitext));
 
         items = (List<Item>) Serialize.getInstance().readFromFile(this, "textlistmulti");
@@ -48,7 +48,7 @@ public class WhatsappMultiTextActivity extends AppCompatActivity {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_whatsapp, parent, false);
-                view.findViewById(tej.wifitoolslib.R.id.image).setVisibility(View.GONE);
+                view.findViewById(R.id.image).setVisibility(View.GONE);
                 return new RecyclerView.ViewHolder(view) {
                 };
             }
@@ -56,7 +56,7 @@ public class WhatsappMultiTextActivity extends AppCompatActivity {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 final Item item = items.get(position);
-                ((TextView) holder.itemView.findViewById(androidx.media.R.id.text)).setText(item.text);
+                ((TextView) holder.itemView.findViewById(R.id.text)).setText(item.text);
                 holder.itemView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

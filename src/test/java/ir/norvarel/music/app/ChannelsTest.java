@@ -240,7 +240,7 @@ public class ChannelsTest {
 
     String numbers(ApiActivity screen) throws Exception {
         Screens.tap(screen, R.string.api_show_numbers);
-        return ((TextView) Screens.openNext(screen).findViewById(androidx.media.R.id.text)).getText().toString();
+        return ((TextView) Screens.openNext(screen).findViewById(R.id.text)).getText().toString();
     }
 
     /** The forms of the numbers that the number param carries; no recipients give none. */
