@@ -103,7 +103,7 @@ public class AndroidPrep {
         }
         link(cmd, genDir);
         // Old AARs (built ~2014) have R.styleable *indices* inlined as constants in their classes
-        // (e.g. cn.pedant.SweetAlert 1.3, Rotate3dAnimation). aapt2 numbers attrs alphabetically,
+        // (e.g. cn.pedant.SweetAlert's Rotate3dAnimation). aapt2 numbers attrs alphabetically,
         // so those indices would point at the wrong attrs: pin the attrs' IDs in the library's
         // original order with --stable-ids and link again.
         Path stable = stableIds(pkg, inlined, work.resolve("R.txt"));
@@ -378,7 +378,7 @@ public class AndroidPrep {
 
     /**
      * Minimal manifest merger: copies the library manifests' <application> components and
-     * meta-data (e.g. com.google.android.gms.version, ML Kit's component registrars, GMS
+     * meta-data (e.g. com.google.android.gms.version, GMS
      * activities) and <uses-permission>s into a copy of the app manifest. App entries win;
      * components declared by several libraries get the union of their meta-data/intent-filters.
      * ${applicationId} is replaced (in the app manifest too), tools:* attributes are dropped.

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J28 settings, J29 subscription history, J30 refer and earn, J31–J33 the payment screens. */
+/** Settings, subscription history, refer and earn, and the payment screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

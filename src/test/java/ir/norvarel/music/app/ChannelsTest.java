@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J11 the HTTP API, J12 e-mail, J13 WhatsApp, J14 the WhatsApp contacts export. */
+/** The HTTP API, e-mail, WhatsApp and the WhatsApp contacts export. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
 

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
@@ -50,7 +51,7 @@ import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23 delete contacts, J24 divert, J25 inbox, J26 incoming SMS, J27 call blocking. */
+/** Deleting contacts, divert, the inbox, incoming SMS and call blocking. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsInboxTest {
 
@@ -219,7 +220,7 @@ public class ContactsInboxTest {
                     public void rejectCall(String callId, boolean withMessage, String message) {
                         rejected.add(number);
                     }
-                })), from(String.class, "dialer"), from(int.class, 34));
+                })), from(String.class, "dialer"), from(int.class, Build.VERSION_CODES.UPSIDE_DOWN_CAKE));
         shadowOf(call).setState(Call.STATE_RINGING);
         shadowOf(call).setDetails(CallDetailsBuilder.newBuilder().setHandle(Uri.parse("tel:" + number)).build());
         return call;

@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 
-/** J15–J22: the auto-reply and blocking lists, the day schedules and the keyword list. */
+/** The auto-reply and blocking lists, the day schedules and the keyword list. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
 

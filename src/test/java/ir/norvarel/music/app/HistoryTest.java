@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 the last recipients, J9 the report and its export, J10 the sending status tabs. */
+/** The last recipients, the report and its export, the sending status tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

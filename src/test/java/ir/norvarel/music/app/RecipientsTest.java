@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2-J7: the recipients page and the screens that hand it numbers, texts and tokens. */
+/** The recipients page and the screens that hand it numbers, texts and tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipientsTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 the start, J34 the intro, J35 the login screen. */
+/** The start, the intro and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
