@@ -116,7 +116,7 @@ public class  ApiActivity extends AppCompatActivity {
             // Only above API level 35. The decor view is painted with the accent colour whenever
             // insets are applied, and the insets are passed on unchanged. A failure is logged and
             // the screen still opens.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (view, insets) -> {
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
                     view.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
@@ -338,11 +338,11 @@ public class  ApiActivity extends AppCompatActivity {
         });
         // Recipients come from the "sms" file as Country objects. Codes a, b and c give "a,b,c".
         // No file yet, or one that clearing the history emptied to null, gives no numbers.
-        List saved = (List) Serialize.getInstance().readFromFile(this, "sms");
-        final List aList = saved == null ? new ArrayList() : saved;
+        List<Country> saved = (List<Country>) Serialize.getInstance().readFromFile(this, "sms");
+        final List<Country> aList = saved == null ? new ArrayList<>() : saved;
         int counter = 0;
         numAll = "";
-        for (Country country : (List<Country>) aList) {
+        for (Country country : aList) {
             if (counter == 0)
                 numAll = country.getCode();
             else
@@ -361,7 +361,7 @@ public class  ApiActivity extends AppCompatActivity {
                 isArray = true;
                 numAll = "";
                 List<String> nums = new ArrayList<>();
-                for (Country country : (List<Country>) aList) {
+                for (Country country : aList) {
                     nums.add(country.code);
                 }
                 numAll = new Gson().toJson(nums);
@@ -390,7 +390,7 @@ public class  ApiActivity extends AppCompatActivity {
                         int counter=0;
                         // Rejoins with the typed separator: ";" turns a, b and c into "a;b;c", and
                         // an empty separator joins the codes directly. isArray is left as it was.
-                        for (Country country : (List<Country>) aList) {
+                        for (Country country : aList) {
                             if (counter == 0)
                                 numAll = country.getCode();
                             else
@@ -425,7 +425,7 @@ public class  ApiActivity extends AppCompatActivity {
                 isArray = false;
                 int counter=0;
                 numAll = "";
-                for (Country country : (List<Country>) aList) {
+                for (Country country : aList) {
                     if (counter == 0)
                         numAll = country.getCode();
                     else
@@ -473,18 +473,18 @@ public class  ApiActivity extends AppCompatActivity {
                 List<ApiModel> apiModels = ((List<ApiModel>) Serialize.getInstance().readFromFile(MyApplication.getContext(), "apimodel"));
                 if (apiModels == null)
                     apiModels = new ArrayList<ApiModel>();
-                ApiModel mailModel = new ApiModel();
-                mailModel.isArray = isArray;
-                mailModel.url = api_url_edt.getText().toString();
-                mailModel.key_header = key_header_edt.getText().toString();
-                mailModel.value_header = value_header_edt.getText().toString();
-                mailModel.mehtod = aRequestMethod;
-                mailModel.provider = api_provider_name_edt.getText().toString();
-                mailModel.params = bodyParams;
-                mailModel.date = System.currentTimeMillis();
-                mailModel.keyNum=key_num_edt.getText().toString();
-                mailModel.isArray = isArray;
-                apiModels.add(0, mailModel);
+                ApiModel apiModel = new ApiModel();
+                apiModel.isArray = isArray;
+                apiModel.url = api_url_edt.getText().toString();
+                apiModel.key_header = key_header_edt.getText().toString();
+                apiModel.value_header = value_header_edt.getText().toString();
+                apiModel.mehtod = aRequestMethod;
+                apiModel.provider = api_provider_name_edt.getText().toString();
+                apiModel.params = bodyParams;
+                apiModel.date = System.currentTimeMillis();
+                apiModel.keyNum=key_num_edt.getText().toString();
+                apiModel.isArray = isArray;
+                apiModels.add(0, apiModel);
                 Serialize.getInstance().saveToFile(MyApplication.getContext(), apiModels, "apimodel");
 
 
@@ -523,20 +523,20 @@ public class  ApiActivity extends AppCompatActivity {
                     key_num_edt.setError(null);
 
 
-                ApiModel mailModel = new ApiModel();
-                mailModel.isArray = isArray;
-                mailModel.url = api_url_edt.getText().toString();
-                mailModel.key_header = key_header_edt.getText().toString();
-                mailModel.value_header = value_header_edt.getText().toString();
-                mailModel.mehtod = aRequestMethod;
-                mailModel.provider = api_provider_name_edt.getText().toString();
-                mailModel.params = bodyParams;
-                mailModel.date = System.currentTimeMillis();
-                mailModel.keyNum=key_num_edt.getText().toString();
-                mailModel.isArray = isArray;
+                ApiModel apiModel = new ApiModel();
+                apiModel.isArray = isArray;
+                apiModel.url = api_url_edt.getText().toString();
+                apiModel.key_header = key_header_edt.getText().toString();
+                apiModel.value_header = value_header_edt.getText().toString();
+                apiModel.mehtod = aRequestMethod;
+                apiModel.provider = api_provider_name_edt.getText().toString();
+                apiModel.params = bodyParams;
+                apiModel.date = System.currentTimeMillis();
+                apiModel.keyNum=key_num_edt.getText().toString();
+                apiModel.isArray = isArray;
 
                 Gson gson = new Gson();
-                String json = gson.toJson(mailModel);
+                String json = gson.toJson(apiModel);
                 setData(json);
             }
         });
@@ -612,26 +612,26 @@ public class  ApiActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 SmsActivity.btnStop.setVisibility(View.GONE);
-                                int i = 0;
-                                int z = 0;
-                                int j = 0;
+                                int send = 0;
+                                int sent = 0;
+                                int deliverd = 0;
                                 // Status 1 counts as send, 2 as sent and 3 as delivered. A
                                 // failed one (4) is in none of them.
                                 for (Country entity : bListCountry) {
 
-                                    if (entity.status == 1) i++;
-                                    else if (entity.status == 2) z++;
+                                    if (entity.status == 1) send++;
+                                    else if (entity.status == 2) sent++;
                                     else if (entity.status == 3)
-                                        j = j + 1;
+                                        deliverd = deliverd + 1;
 
                                 }
                                 // Checked again inside the runnable because SmsActivity may finish
                                 // between posting and running.
                                 if (SmsActivity.context == null || SmsActivity.context.isFinishing())
                                     return;
-                                SmsActivity.txtSend.setText(context.getString(R.string.sms_send) + "\n" + i);
-                                SmsActivity.txtSent.setText(context.getString(R.string.sms_sent) + "\n" + z);
-                                SmsActivity.txtDeliverd.setText(context.getString(R.string.sms_deliverd) + "\n" + j);
+                                SmsActivity.txtSend.setText(context.getString(R.string.sms_send) + "\n" + send);
+                                SmsActivity.txtSent.setText(context.getString(R.string.sms_sent) + "\n" + sent);
+                                SmsActivity.txtDeliverd.setText(context.getString(R.string.sms_deliverd) + "\n" + deliverd);
                                 SmsActivity.btnStop.setVisibility(View.GONE);
 
 
@@ -647,17 +647,17 @@ public class  ApiActivity extends AppCompatActivity {
 
     }
     /**
-     * Writes one "report" row per number with the current time, the message and the stored "curr"
+     * Writes one "report" row per number with the current time, the status and the stored "curr"
      * value. DAO errors propagate to the caller.
      */
-    private void createReport(Context context, String i, String msg) throws Exception {
+    private void createReport(Context context, String number, String status) throws Exception {
         Dao<ObjEntity, String> daoObjEntity = DBHelper.getInstance().getDaoObjEntity(context);
         ObjEntity objEntity = new ObjEntity();
 
         objEntity.name = "report";
         objEntity.date = new Date().getTime();
-        objEntity.status = msg;
-        objEntity.number = i;
+        objEntity.status = status;
+        objEntity.number = number;
         objEntity.curr = SharedPref.readInt(context, "curr");
         daoObjEntity.create(objEntity);
 
@@ -807,8 +807,8 @@ public class  ApiActivity extends AppCompatActivity {
                 }
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setNegativeButton(context.getString(R.string.close), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
 
@@ -899,15 +899,15 @@ public class  ApiActivity extends AppCompatActivity {
             public void onClick(View v) {
                 new Anims(v);
                 dApi.dismiss();
-                ApiModel mailModel = new ApiModel();
-                mailModel.url = api_url_edt.getText().toString();
-                mailModel.key_header = key_header_edt.getText().toString();
-                mailModel.value_header = value_header_edt.getText().toString();
-                mailModel.mehtod = aRequestMethod;
-                mailModel.provider = api_provider_name_edt.getText().toString();
-                mailModel.params = bodyParams;
-                mailModel.date = System.currentTimeMillis();
-                FragmentSmsContactList.context.dialogSch("api", mailModel);
+                ApiModel apiModel = new ApiModel();
+                apiModel.url = api_url_edt.getText().toString();
+                apiModel.key_header = key_header_edt.getText().toString();
+                apiModel.value_header = value_header_edt.getText().toString();
+                apiModel.mehtod = aRequestMethod;
+                apiModel.provider = api_provider_name_edt.getText().toString();
+                apiModel.params = bodyParams;
+                apiModel.date = System.currentTimeMillis();
+                FragmentSmsContactList.context.dialogSch("api", apiModel);
                 context.finish();
             }
         });
@@ -940,13 +940,13 @@ public class  ApiActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (Country obj : FragmentSmsContactList.countryList) {
-                            if (obj.code != null)
-                                if (obj.isSelected()) {
-                                    obj.status = 1;
-                                    obj.sim="Api";
-                                    obj.returnApi="Api";
-                                    ServicesApi.list.add(obj);
+                        for (Country country : FragmentSmsContactList.countryList) {
+                            if (country.code != null)
+                                if (country.isSelected()) {
+                                    country.status = 1;
+                                    country.sim="Api";
+                                    country.returnApi="Api";
+                                    ServicesApi.list.add(country);
                                 }
 
                         }
@@ -986,16 +986,16 @@ public class  ApiActivity extends AppCompatActivity {
             public void onClick(View v) {
                 new Anims(v);
                 dApi.dismiss();
-                ApiModel mailModel = new ApiModel();
-                mailModel.isMulti = true;
-                mailModel.url = api_url_edt.getText().toString();
-                mailModel.key_header = key_header_edt.getText().toString();
-                mailModel.value_header = value_header_edt.getText().toString();
-                mailModel.mehtod = aRequestMethod;
-                mailModel.provider = api_provider_name_edt.getText().toString();
-                mailModel.params = bodyParams;
-                mailModel.date = System.currentTimeMillis();
-                FragmentSmsContactList.context.dialogSch("api", mailModel);
+                ApiModel apiModel = new ApiModel();
+                apiModel.isMulti = true;
+                apiModel.url = api_url_edt.getText().toString();
+                apiModel.key_header = key_header_edt.getText().toString();
+                apiModel.value_header = value_header_edt.getText().toString();
+                apiModel.mehtod = aRequestMethod;
+                apiModel.provider = api_provider_name_edt.getText().toString();
+                apiModel.params = bodyParams;
+                apiModel.date = System.currentTimeMillis();
+                FragmentSmsContactList.context.dialogSch("api", apiModel);
                 context.finish();
             }
         });
@@ -1027,7 +1027,7 @@ public class  ApiActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(ParentContext parentContext, Exception e, String result, String s1) {
+                    public void onError(ParentContext parentContext, Exception e, String status, String detail) {
 
                     }
 
@@ -1086,19 +1086,19 @@ public class  ApiActivity extends AppCompatActivity {
         // binds the param to the row's views and keeps bodyParams in sync with edits
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
-            final Param obj = lists.get(position);
+            final Param param = lists.get(position);
             // The listeners of the param that the row showed before come off first, so the texts
             // set below write into no other param.
             holder.isMsg.setOnCheckedChangeListener(null);
             holder.value_edt.removeTextChangedListener(holder.watcher);
-            holder.key_edt.setText(obj.key);
-            holder.value_edt.setText("" + obj.value.toString());
-            holder.isMsg.setChecked(obj.isMsgKey);
-            // With isMsgKey set, the field shows SmsActivity.MSG instead of obj.value.
-            if (obj.isMsgKey) {
+            holder.key_edt.setText(param.key);
+            holder.value_edt.setText("" + param.value.toString());
+            holder.isMsg.setChecked(param.isMsgKey);
+            // With isMsgKey set, the field shows SmsActivity.MSG instead of param.value.
+            if (param.isMsgKey) {
                 holder.value_edt.setText("" + SmsActivity.MSG);
             } else {
-                holder.value_edt.setText(obj.value.toString());
+                holder.value_edt.setText(param.value.toString());
             }
 
             holder.isMsg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1107,9 +1107,9 @@ public class  ApiActivity extends AppCompatActivity {
                     if (isChecked) {
                         holder.value_edt.setText("" + SmsActivity.MSG);
                     } else {
-                        holder.value_edt.setText(obj.value.toString());
+                        holder.value_edt.setText(param.value.toString());
                     }
-                    obj.isMsgKey = isChecked;
+                    param.isMsgKey = isChecked;
                     bodyParams.clear();
                     bodyParams.addAll(lists);
                 }
@@ -1126,7 +1126,7 @@ public class  ApiActivity extends AppCompatActivity {
                     // Every keystroke writes into the Param and rebuilds bodyParams from the rows.
                     // While the box is ticked the field shows the message, which is not the
                     // param's own value, so unticking brings that value back.
-                    if (!holder.isMsg.isChecked()) obj.value = s.toString();
+                    if (!holder.isMsg.isChecked()) param.value = s.toString();
                     bodyParams.clear();
                     bodyParams.addAll(lists);
                 }

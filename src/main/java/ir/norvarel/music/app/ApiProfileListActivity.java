@@ -53,7 +53,7 @@ public class ApiProfileListActivity extends ApiSaveListActivity {
                     }
 
                     @Override
-                    public void onError(ParentContext parentContext, Exception e, String result, String s1) {
+                    public void onError(ParentContext parentContext, Exception e, String status, String detail) {
                         Toaster.makeText(ApiProfileListActivity.this, getString(R.string.error), e.toString(), MotionToastStyle.ERROR);
                         setupView(new ArrayList<ApiModel>());
                     }

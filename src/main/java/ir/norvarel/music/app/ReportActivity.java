@@ -76,8 +76,6 @@ import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
-import saman.zamani.persiandate.PersianDateFormat;
-
 import www.sanju.motiontoast.MotionToastStyle;
 
 public class ReportActivity extends AppCompatActivity {
@@ -110,7 +108,7 @@ public class ReportActivity extends AppCompatActivity {
         try {
             // Only above API 35, the decor view is painted with the accent color behind the system
             // bars. The insets are returned unchanged, so no padding is consumed.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
@@ -251,7 +249,6 @@ public class ReportActivity extends AppCompatActivity {
         // The hour is the 24-hour field, so 14:05:09 gives "14_05_09" and differs from 02:05:09.
         // Year, month and day are not zero-padded.
         String time = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY)) + "_" + String.format("%02d", calendar.get(Calendar.MINUTE)) + "_" + String.format("%02d", calendar.get(Calendar.SECOND));
-        new PersianDateFormat();
         return year + "_" + month + "_" + day + "_" + time;
     }
 
@@ -339,8 +336,7 @@ public class ReportActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String c = "";
-            c = (String) CurrencyRepo.getCurrencyCode().get(SharedPref.readInt(MyApplication.getContext(), "curr"));
+            String c = CurrencyRepo.getCurrencyCode().get(SharedPref.readInt(MyApplication.getContext(), "curr"));
             // Currency index 0 shows the bare number. Any other index appends the code at that
             // index, as in "0.25 " followed by the code.
             if (SharedPref.readInt(MyApplication.getContext(), "curr") != 0) {
@@ -383,8 +379,7 @@ public class ReportActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String c = "";
-            c = (String) CurrencyRepo.getCurrencyCode().get(SharedPref.readInt(MyApplication.getContext(), "curr"));
+            String c = CurrencyRepo.getCurrencyCode().get(SharedPref.readInt(MyApplication.getContext(), "curr"));
             if (SharedPref.readInt(MyApplication.getContext(), "curr") != 0) {
                 total_cost.setText(price + " " + c);
             } else {
@@ -464,15 +459,15 @@ public class ReportActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            ObjEntity country = countryList.get(position);
-            holder.number.setText(country.number);
-            holder.status.setText(country.status);
-            holder.date.setText(country.getDate());
+            ObjEntity objEntity = countryList.get(position);
+            holder.number.setText(objEntity.number);
+            holder.status.setText(objEntity.status);
+            holder.date.setText(objEntity.getDate());
             // The check is a substring match, so both "SENT" and "Auto SENT" turn green. It runs
             // before the "FAILED" check, and any other status is gray.
-            if (country.status.contains("SENT")) {
+            if (objEntity.status.contains("SENT")) {
                 holder.status.setTextColor(Color.GREEN);
-            } else if (country.status.contains("FAILED")) {
+            } else if (objEntity.status.contains("FAILED")) {
                 holder.status.setTextColor(Color.RED);
             } else {
                 holder.status.setTextColor(Color.GRAY);
@@ -768,32 +763,31 @@ public class ReportActivity extends AppCompatActivity {
                     for (ObjEntity item : list) {
                         // Row index and serial share count. Row 0 holds serial 1, so 3 items fill
                         // rows 0–2 and the totals row lands at row 3, right after the data.
-                        Row header = sheet.createRow(count);
-                        Cell number = header.createCell(0);
-                        number.setCellValue(++count);
+                        Row row = sheet.createRow(count);
+                        Cell serialCell = row.createCell(0);
+                        serialCell.setCellValue(++count);
 
-                        Cell number2 = header.createCell(1);
-                        number2.setCellValue(item.number);
+                        Cell numberCell = row.createCell(1);
+                        numberCell.setCellValue(item.number);
 
-                        Cell type = header.createCell(2);
-                        type.setCellValue(item.status);
+                        Cell statusCell = row.createCell(2);
+                        statusCell.setCellValue(item.status);
 
-                        Cell name = header.createCell(3);
-                        name.setCellValue(item.getDate());
+                        Cell dateCell = row.createCell(3);
+                        dateCell.setCellValue(item.getDate());
                     }
 
-                    Row header = sheet.createRow(count);
-                    Cell number = header.createCell(0);
-                    number.setCellValue(getString(R.string.total_price));
-                    Cell number2 = header.createCell(1);
-                    number2.setCellValue(getTotalAndCost());
+                    Row totalRow = sheet.createRow(count);
+                    Cell labelCell = totalRow.createCell(0);
+                    labelCell.setCellValue(getString(R.string.total_price));
+                    Cell costCell = totalRow.createCell(1);
+                    costCell.setCellValue(getTotalAndCost());
 
                     File dir = new File(ReturnPathDoc() + File.separator + SharedPref.read(MyApplication.getContext(), "export_folder"));
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    String prxCont = "report_";
-                    String fileName = prxCont + getDate() + ".xlsx";
+                    String fileName = "report_" + getDate() + ".xlsx";
                     String filePath = dir.getAbsolutePath() + File.separator + fileName;
                     try (FileOutputStream fileOut = new FileOutputStream(filePath)) {
                         workbook.write(fileOut);
@@ -812,13 +806,11 @@ public class ReportActivity extends AppCompatActivity {
                         e.printStackTrace();
                         return;
                     }
-                    String finalFileName = fileName;
-                    String finalFilePath = filePath;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LoadBox.Hide();
-                            msgSave(ReportActivity.context, getString(R.string.save_666) + " " + SharedPref.read(MyApplication.getContext(), "export_folder") + " " + finalFileName, finalFilePath);
+                            msgSave(ReportActivity.context, getString(R.string.save_666) + " " + SharedPref.read(MyApplication.getContext(), "export_folder") + " " + fileName, filePath);
                         }
                     });
                 } catch (Exception e) {

@@ -69,7 +69,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -81,8 +80,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-
-import saman.zamani.persiandate.PersianDateFormat;
 
 import www.sanju.motiontoast.MotionToastStyle;
 
@@ -121,15 +118,15 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
         try {
             // Only on API levels above 35: paints the decor view with the accent colour and
             // returns the insets unchanged, so child views still receive them.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setBackgroundColor(ContextCompat.getColor(WhatsAppExportContactActivity.context, R.color.accent));
                     return windowInsets;
                 });
             }
-        } catch (Exception anim) {
-            anim.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         Animatoo.animateSlideUp(this);
@@ -296,7 +293,7 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
      * Only the first argument is applied, to the progress bar. The change is posted to the UI
      * thread, so this can be called from any thread.
      */
-    private void HideShow(int hide, int show) {
+    private void HideShow(final int visibility, final int otherVisibility) {
         if (context == null || context.isFinishing()) {
             return;
         }
@@ -304,7 +301,7 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
         context.runOnUiThread(new Runnable() {
             public void run() {
                 if (aProgress != null)
-                    aProgress.setVisibility(hide);
+                    aProgress.setVisibility(visibility);
 
 
             }
@@ -338,11 +335,11 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
 
                 // Keeps only data rows with the WhatsApp profile MIME type under raw contacts of
                 // account type "com.whatsapp"; each such row produces one list entry.
-                String strUri = "vnd.android.cursor.item/vnd.com.whatsapp.profile";
-                String strOtherUri = "com.whatsapp";
+                String whatsAppMimeType = "vnd.android.cursor.item/vnd.com.whatsapp.profile";
+                String whatsAppAccountType = "com.whatsapp";
 
                 String selection = ContactsContract.RawContacts.Data.MIMETYPE + " =? and " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=?";
-                String[] selectArgs = new String[]{strUri, strOtherUri};
+                String[] selectArgs = new String[]{whatsAppMimeType, whatsAppAccountType};
                 Cursor data = getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selection, selectArgs, null);
 
                 while (data.moveToNext()) {
@@ -496,11 +493,7 @@ public class WhatsAppExportContactActivity extends AppCompatActivity {
         int month = c.get(Calendar.MONTH) + 1;
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        SimpleDateFormat df = new SimpleDateFormat("HH : mm : ss");
-
         @SuppressLint("DefaultLocale") String curDate = String.format("%02d", c.get(Calendar.HOUR_OF_DAY)) + "-" + String.format("%02d", c.get(Calendar.MINUTE)) + "-" + String.format("%02d", c.get(Calendar.SECOND));
-
-        PersianDateFormat pdformater1 = new PersianDateFormat();
 
 
         return year + "_" + month + "_" + day + "_" + curDate;
