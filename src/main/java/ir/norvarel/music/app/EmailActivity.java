@@ -111,8 +111,8 @@ public class EmailActivity extends AppCompatActivity {
         subject.setText(SharedPref.read(context,"subject_edt"));
         text.setText(SmsActivity.MSG);
 
-        Button btn_sms = (Button) findViewById(R.id.btn_email_all);
-        btn_sms.setOnClickListener(new View.OnClickListener() {
+        Button btn_email = (Button) findViewById(R.id.btn_email_all);
+        btn_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Anims anims =new Anims(v);
@@ -178,8 +178,8 @@ public class EmailActivity extends AppCompatActivity {
                 sendWS();
             }
         });
-        Button btn_smsOneByOne = (Button) findViewById(R.id.btn_email_one_by_on);
-        btn_smsOneByOne.setOnClickListener(new View.OnClickListener() {
+        Button btn_emailOneByOne = (Button) findViewById(R.id.btn_email_one_by_on);
+        btn_emailOneByOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Anims anims =new Anims(v);
@@ -397,7 +397,7 @@ public class EmailActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(ParentContext parentContext, Exception e, String s, String s1) {
+                    public void onError(ParentContext parentContext, Exception e, String status, String detail) {
                         Log.e("Error",e.toString());
                         LoadBox.Hide();
                         Alert("ERROR","Sent Failed");

@@ -115,7 +115,7 @@ public class FilterByLogActivity extends AppCompatActivity {
         try {
             // Only above API 35: the insets listener paints the decor view with the accent colour
             // and passes the insets on.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
@@ -234,7 +234,7 @@ public class FilterByLogActivity extends AppCompatActivity {
 
 
     private void initToolbar() {
-        mToolbar = (Toolbar) findViewById(com.bpadashi.smspc.R.id.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
         mToolbar.setTitleTextColor(getResources().getColor(R.color.color_day_night));
         setSupportActionBar(mToolbar);
@@ -295,10 +295,10 @@ public class FilterByLogActivity extends AppCompatActivity {
          * Copies into the adapter's own list, so later changes to the caller's list don't change
          * the rows until this is called again.
          */
-        public void addItem(List<Country> tr) {
+        public void addItem(List<Country> list) {
 
             countryList1.clear();
-            countryList1.addAll(tr);
+            countryList1.addAll(list);
             notifyDataSetChanged();
         }
 
@@ -323,12 +323,12 @@ public class FilterByLogActivity extends AppCompatActivity {
             AnimUtils animUtils = new AnimUtils();
             animUtils.setAnimation(holder.itemView, position);
             Country country = countryList1.get(position);
-            // Values follow the CallLog.Calls types: 1 incoming, 2 outgoing, 3 missed.
-            if (country.status == 2) {
+            // Values follow the CallLog.Calls types.
+            if (country.status == CallLog.Calls.OUTGOING_TYPE) {
                 holder.edit.setImageResource(R.drawable.ic_phone_call_new);
-            } else if (country.status == 1) {
+            } else if (country.status == CallLog.Calls.INCOMING_TYPE) {
                 holder.edit.setImageResource(R.drawable.ic_phone_call_new_rec_2);
-            } else if (country.status == 3) {
+            } else if (country.status == CallLog.Calls.MISSED_TYPE) {
                 holder.edit.setImageResource(R.drawable.ic_misscall);
             }
             holder.code.setText(country.getCode());
@@ -337,9 +337,8 @@ public class FilterByLogActivity extends AppCompatActivity {
 
                 // The "lancc" preference, uppercased, is the default region for numbers without a
                 // leading +. If parsing fails, the raw code is shown.
-                Phonenumber.PhoneNumber x = phoneUtil.parse(country.getCode(), SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase());
-                String s = phoneUtil.format(x, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-                holder.code.setText(s);
+                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(country.getCode(), SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase());
+                holder.code.setText(phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
             } catch (Exception e) {
 
                 holder.code.setText(country.getCode());
@@ -439,16 +438,16 @@ public class FilterByLogActivity extends AppCompatActivity {
                         }
                         dataAdapter.addItem(countryList);
                         checkBox.setVisibility(View.VISIBLE);
-                        boolean is = true;
+                        boolean allChecked = true;
                         for (Country country : countryList) {
                             if (!country.isSelected()) {
-                                is = false;
+                                allChecked = false;
                             }
                         }
                         // setChecked fires cmpbtn whenever the state actually changes, which
                         // selects every entry and also saves the list. An empty list counts as all
                         // selected.
-                        checkBox.setChecked(is);
+                        checkBox.setChecked(allChecked);
                         HideShow(View.GONE, View.VISIBLE);
 
 
@@ -481,17 +480,17 @@ public class FilterByLogActivity extends AppCompatActivity {
     }
 
     /**
-     * Only show is applied, to the progress bar. It runs on the UI thread so it can be called from
-     * any thread.
+     * Only visibility is applied, to the progress bar. It runs on the UI thread so it can be called
+     * from any thread.
      */
-    private void HideShow(final int show, final int hide) {
+    private void HideShow(final int visibility, final int otherVisibility) {
         if (context != null && !context.isFinishing()) {
 
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (aProgress != null) {
-                        aProgress.setVisibility(show);
+                        aProgress.setVisibility(visibility);
                     }
                 }
             });
@@ -521,19 +520,19 @@ public class FilterByLogActivity extends AppCompatActivity {
                 int type = mCallCursor.getColumnIndex(CallLog.Calls.TYPE);
                 int name = mCallCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 
-                String name1 = "";
+                String callName = "";
                 while (mCallCursor.moveToNext()) {
                     String phoneNumber = mCallCursor.getString(num);
                     String callType = mCallCursor.getString(type);
                     try {
-                        name1 = mCallCursor.getString(name);
+                        callName = mCallCursor.getString(name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // TYPE is stored as text in the cursor and parsed here into the row status.
                     int status = Integer.parseInt(callType);
-                    if (name1 != null && name1.length() > 0) {
-                        Country contact = new Country(name1, phoneNumber, true, System.currentTimeMillis(), 1, -1);
+                    if (callName != null && callName.length() > 0) {
+                        Country contact = new Country(callName, phoneNumber, true, System.currentTimeMillis(), 1, -1);
                         contact.status = status;
                         countryList.add(contact);
 
@@ -555,23 +554,23 @@ public class FilterByLogActivity extends AppCompatActivity {
                     countryListOldTemp = new ArrayList<>();
                 if (countryListOldTemp.size() > 0) {
                     // numbers not in the saved filter are added as selected in front of it
-                    List<Country> dd = new ArrayList<>();
+                    List<Country> newEntries = new ArrayList<>();
                     for (Country country : countryList) {
-                        boolean ii = false;
-                        for (Country country1 : countryListOldTemp) {
+                        boolean isAvailable = false;
+                        for (Country savedCountry : countryListOldTemp) {
                             // Numbers are compared as raw strings, so the same number written in
                             // two formats counts as two entries.
-                            if (country.code.equals(country1.code)) {
-                                ii = true;
+                            if (country.code.equals(savedCountry.code)) {
+                                isAvailable = true;
                             }
                         }
-                        if (!ii) {
+                        if (!isAvailable) {
                             country.selected = true;
-                            dd.add(country);
+                            newEntries.add(country);
                         }
 
                     }
-                    for (Country country : dd) {
+                    for (Country country : newEntries) {
                         countryListOldTemp.add(0, country);
                     }
 

@@ -87,9 +87,9 @@ public class ReferAndEarnActivity extends AppCompatActivity
             // Only API levels above 35 get this listener. It paints the decor view with the accent
             // colour behind the system bars and passes the insets on unchanged, so child views
             // still receive them.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
-                    androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                    windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     // Return CONSUMED if you don't want the window insets to keep passing
                     // down to descendant views.
@@ -246,7 +246,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
      * Lets the user message the owner of a listing. The info line says manager for type 1 and
      * advertiser for any other type.
      */
-    public void ShowDialogMessage(ReferAndEarnModel obj)
+    public void ShowDialogMessage(ReferAndEarnModel listing)
     {
         Dialog dialog = new Dialog(this);
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
@@ -257,10 +257,10 @@ public class ReferAndEarnActivity extends AppCompatActivity
         EditText edt_email = (EditText) dialog.findViewById(R.id.edt_email);
         EditText edt_msg = (EditText) dialog.findViewById(R.id.edt_msg);
         TextView info = (TextView) dialog.findViewById(R.id.info);
-        if (obj.type == 1)
-            info.setText(getString(R.string.send_to2) + " " +  getString(R.string.manager) + " " + getString(R.string.code) + " " + obj.id);
+        if (listing.type == 1)
+            info.setText(getString(R.string.send_to2) + " " +  getString(R.string.manager) + " " + getString(R.string.code) + " " + listing.id);
         else
-            info.setText(getString(R.string.send_to2) + " " +  getString(R.string.advertiser) + " " + getString(R.string.code) + " " + obj.id);
+            info.setText(getString(R.string.send_to2) + " " +  getString(R.string.advertiser) + " " + getString(R.string.code) + " " + listing.id);
 
         dialog.findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
                 // The sender is this device's fingerprint and the receiver is the device that owns
                 // the listing. Every new message is sent with status 1.
                 messageModel.sdeviceid = DeviceMessageDigest.getInstance().fingerPrint();
-                messageModel.rdeviceid = obj.deviceid;
+                messageModel.rdeviceid = listing.deviceid;
                 messageModel.message = edt_msg.getText().toString();
                 messageModel.email = edt_email.getText().toString();
                 messageModel.phone = edt_phone.getText().toString();
@@ -441,7 +441,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onError(ParentContext parentContext, Exception error, String url, String packageName) {
+                    public void onError(ParentContext parentContext, Exception error, String status, String detail) {
                         // onError
                         proLa.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -545,30 +545,30 @@ public class ReferAndEarnActivity extends AppCompatActivity
         @Override
         public void onBindViewHolder(ViewHolder holder, int position)
         {
-            final ReferAndEarnModel obj = countryList.get(position);
+            final ReferAndEarnModel listing = countryList.get(position);
             // The picker in each row only displays the listing's country and does not open a
             // selector.
             holder.ccp.setClickable(false);
 
-            // obj.ccode must be a plain decimal phone code. Anything Integer.parseInt rejects
+            // listing.ccode must be a plain decimal phone code. Anything Integer.parseInt rejects
             // throws NumberFormatException while the row binds.
-            holder.ccp.setCountryForPhoneCode(Integer.parseInt(obj.ccode));
-            holder.phone.setText("Code: " + obj.id);
+            holder.ccp.setCountryForPhoneCode(Integer.parseInt(listing.ccode));
+            holder.phone.setText("Code: " + listing.id);
 
 
-            if (obj.type == 1) {
+            if (listing.type == 1) {
                 holder.image.setImageResource(R.drawable.ic_managers_svgrepo_com);
                 holder.type_name.setText(getString(R.string.manager));
             } else {
                 holder.image.setImageResource(R.drawable.ic_loud_speaker_svgrepo_com_accent);
                 holder.type_name.setText(getString(R.string.advertiser));
             }
-            obj.cname = holder.ccp.getDefaultCountryName();
+            listing.cname = holder.ccp.getDefaultCountryName();
 
             // The message button is hidden on the user's own listing, so a device cannot message
-            // itself. INVISIBLE keeps the row layout unchanged. obj.deviceid must be non-null
+            // itself. INVISIBLE keeps the row layout unchanged. listing.deviceid must be non-null
             // here.
-            if (obj.deviceid.equals(DeviceMessageDigest.getInstance().fingerPrint()))
+            if (listing.deviceid.equals(DeviceMessageDigest.getInstance().fingerPrint()))
                 holder.call.setVisibility(View.INVISIBLE);
             else
                 holder.call.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     Anims anims = new Anims(v);
-                     ShowDialogMessage(obj);
+                     ShowDialogMessage(listing);
 
                 }
             });
@@ -719,7 +719,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onError(ParentContext parentContext, Exception error, String url, String packageName) {
+                    public void onError(ParentContext parentContext, Exception error, String status, String detail) {
                         // onError
                         proLa.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -781,7 +781,7 @@ public class ReferAndEarnActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onError(ParentContext parentContext, Exception error, String url, String packageName) {
+                    public void onError(ParentContext parentContext, Exception error, String status, String detail) {
                         // onError
                         proLa.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);

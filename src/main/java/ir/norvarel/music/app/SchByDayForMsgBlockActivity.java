@@ -100,7 +100,7 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
         try {
             // Only above API 35 the decor view's background is painted with the accent colour. The
             // insets are read and then returned unconsumed, so children still receive them.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -245,7 +245,7 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
      * Only the first argument is used. The work is posted to the UI thread so it can be called
      * from the pool thread.
      */
-    private void HideShow(final int visible, final int unvisible) {
+    private void HideShow(final int visibility, final int otherVisibility) {
 
         if (context != null && !context.isFinishing()) {
             context.runOnUiThread(new Runnable() {
@@ -253,7 +253,7 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
                 @Override
                 public void run() {
                     if (aProgress != null) {
-                        aProgress.setVisibility(visible);
+                        aProgress.setVisibility(visibility);
 
                     }
                 }
@@ -423,15 +423,13 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.item_row_sch_by_day, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
 
         @Override
-        public void onBindViewHolder(final ViewHolder holder, int position_) {
-            final int position = position_;
-            new AnimUtils().setAnimation(holder.itemView, position_);
+        public void onBindViewHolder(final ViewHolder holder, final int position) {
+            new AnimUtils().setAnimation(holder.itemView, position);
 
             final SchByDayModel item = countryList1.get(position);
 
@@ -497,9 +495,9 @@ public class SchByDayForMsgBlockActivity extends AppCompatActivity implements Ti
             holder.checkBox.setChecked(item.isSelected());
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v2) {
-                    new Anims(v2);
-                    CheckBox cb = (CheckBox) v2;
+                public void onClick(View v) {
+                    new Anims(v);
+                    CheckBox cb = (CheckBox) v;
                     SchByDayModel aCoutntry = (SchByDayModel) cb.getTag();
 
                     if (!cb.isChecked()) {

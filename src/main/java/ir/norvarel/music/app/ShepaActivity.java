@@ -238,7 +238,7 @@ public class ShepaActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater();
         return super.onCreateOptionsMenu(menu);
     }
@@ -400,10 +400,10 @@ public class ShepaActivity extends AppCompatActivity {
         }
     }
 
-    private void Alert(String t, String m) {
+    private void Alert(String title, String message) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-        alert.setTitle(t);
-        alert.setMessage(m);
+        alert.setTitle(title);
+        alert.setMessage(message);
         alert.setCancelable(false);
         alert.setNegativeButton(context.getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
