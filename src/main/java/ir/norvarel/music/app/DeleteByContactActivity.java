@@ -335,7 +335,7 @@ public class DeleteByContactActivity extends AppCompatActivity {
      * Safe to call from worker threads because the change is posted to the UI thread. It does
      * nothing once the activity is finishing.
      */
-    private void HideShow(final int isLoading, final int isList) {
+    private void HideShow(final int visibility, final int otherVisibility) {
 
         if (context == null || context.isFinishing()) return;
 
@@ -344,7 +344,7 @@ public class DeleteByContactActivity extends AppCompatActivity {
             public void run() {
 
                 if (aProgress != null) {
-                    aProgress.setVisibility(isLoading);
+                    aProgress.setVisibility(visibility);
                 }
 
             }
@@ -410,13 +410,13 @@ public class DeleteByContactActivity extends AppCompatActivity {
                     // Under the list's lock, as delete all may clear it meanwhile.
                     synchronized (countryList) {
                         for (Country countryModel : countryList) {
-                            boolean IS = false;
+                            boolean isSaved = false;
                             for (Country countryModel2 : exportContactList) {
                                 if (countryModel.code.equals(countryModel2.code)) {
-                                    IS = true;
+                                    isSaved = true;
                                 }
                             }
-                            if (!IS) {
+                            if (!isSaved) {
                                 countryModel.selected = true;
                                 listCountryModels.add(countryModel);
                             }
@@ -575,16 +575,16 @@ public class DeleteByContactActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             new AnimUtils().setAnimation(holder.itemView, position);
-            final Country obj = countryList1.get(position);
+            final Country country = countryList1.get(position);
             holder.delete.setVisibility(View.VISIBLE);
             try {
                 // If formatting throws, the raw stored code is shown instead.
-                holder.code.setText(new PhoneFormatUtils().format(MyApplication.getContext(), obj.getCode()));
+                holder.code.setText(new PhoneFormatUtils().format(MyApplication.getContext(), country.getCode()));
             } catch (Exception e) {
 
-                holder.code.setText(obj.getCode());
+                holder.code.setText(country.getCode());
             }
-            holder.itemTextViewName.setText(obj.getName());
+            holder.itemTextViewName.setText(country.getName());
 
 
             holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -597,8 +597,8 @@ public class DeleteByContactActivity extends AppCompatActivity {
                     // The row leaves both the adapter's copy and countryList, so a later
                     // duplicate pass no longer counts it. The provider deletion runs on a
                     // separate thread.
-                    countryList1.remove(obj);
-                    countryList.remove(obj);
+                    countryList1.remove(country);
+                    countryList.remove(country);
 
                     MyRecyclerViewAdapterCountry.this.notifyDataSetChanged();
                     Toaster.makeText(SmsActivity.context, getString(R.string.delete), getString(R.string.delete), MotionToastStyle.DELETE);
@@ -606,7 +606,7 @@ public class DeleteByContactActivity extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            ContactHelper.deleteContact(context.getContentResolver(), obj.code, obj.name);
+                            ContactHelper.deleteContact(context.getContentResolver(), country.code, country.name);
 
                         }
                     }).start();

@@ -123,7 +123,7 @@ public class FilterByContactActivity extends AppCompatActivity {
 
             // Only above SDK 35, the decor view background is painted with the accent color
             // whenever insets arrive. The insets are passed on unchanged.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
@@ -150,15 +150,15 @@ public class FilterByContactActivity extends AppCompatActivity {
                     String name = newNumberEdt.getText().toString();
                     if (newNameEdt.getText().toString().length() > 0)
                         name = newNameEdt.getText().toString();
-                    Country shd = new Country(name,
+                    Country country = new Country(name,
                             newNumberEdt.getText().toString().replace(" ", ""), true,
                             System.currentTimeMillis(), 1, -1);
 
                     // Put at index 0 so the new, already selected entry appears first. It is also
                     // written to the device contacts.
-                    countryList.add(0, shd);
+                    countryList.add(0, country);
                     dataAdapter.addItem(countryList);
-                    ContactUtil.addContact(context, shd);
+                    ContactUtil.addContact(context, country);
                     newNumberEdt.setText("");
                     newNameEdt.setText("");
                 } else {
@@ -172,8 +172,8 @@ public class FilterByContactActivity extends AppCompatActivity {
         filterEdt.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(final CharSequence cs, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(final CharSequence cs, int start, int before,
+                                      int count) {
                 // Case-sensitive substring match on number or name. For example, "912" matches a
                 // code "+98912...". A query that is blank after trimming shows the whole list.
                 // The list's own lock, so the loader's adds wait until the walk is done.
@@ -335,29 +335,29 @@ public class FilterByContactActivity extends AppCompatActivity {
         public void onBindViewHolder(ViewHolder holder,
                                      int position) {
             new AnimUtils().setAnimation(holder.itemView, position);
-            Country country1 = countryList1.get(position);
+            Country country = countryList1.get(position);
             holder.edit.setVisibility(View.GONE);
             Phonenumber.PhoneNumber phoneNumber;
             try {
                 // The region is the "lancc" value uppercased. If parsing or formatting throws, the
                 // raw code is shown instead.
-                phoneNumber = phoneUtil.parse(country1.getCode(),
+                phoneNumber = phoneUtil.parse(country.getCode(),
                         SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase());
                 holder.code.setText(phoneUtil.format(phoneNumber,
                         PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
             } catch (Exception e) {
-                holder.code.setText(country1.getCode());
+                holder.code.setText(country.getCode());
             }
-            holder.checkBox.setText(country1.getName());
-            holder.checkBox.setChecked(country1.isSelected());
+            holder.checkBox.setText(country.getName());
+            holder.checkBox.setChecked(country.isSelected());
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Anims anims = new Anims(v);
                     CheckBox cb = (CheckBox) v;
-                    Country shd = (Country) cb.getTag();
-                    shd.setSelected(cb.isChecked());
+                    Country rowCountry = (Country) cb.getTag();
+                    rowCountry.setSelected(cb.isChecked());
 
 
                     FragmentSmsContactList.countryList.clear();
@@ -368,16 +368,16 @@ public class FilterByContactActivity extends AppCompatActivity {
             });
             // Holders are recycled, so the click handler reads the Country from the tag set on
             // this bind rather than from a captured row.
-            holder.checkBox.setTag(country1);
-            holder.checkBox.setText(country1.getName());
-            holder.checkBox.setChecked(country1.isSelected());
+            holder.checkBox.setTag(country);
+            holder.checkBox.setText(country.getName());
+            holder.checkBox.setChecked(country.isSelected());
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Anims anims = new Anims(v);
                     CheckBox cb = (CheckBox) v;
-                    Country shd = (Country) cb.getTag();
+                    Country rowCountry = (Country) cb.getTag();
 
                     // Unchecking a row unchecks the master box with its listener detached.
                     // Otherwise cmpbtn would run and deselect and save every contact.
@@ -387,11 +387,11 @@ public class FilterByContactActivity extends AppCompatActivity {
                         checkBox.setOnCheckedChangeListener(cmpbtn);
                     }
 
-                    shd.setSelected(cb.isChecked());
+                    rowCountry.setSelected(cb.isChecked());
 
                 }
             });
-            holder.checkBox.setTag(country1);
+            holder.checkBox.setTag(country);
         }
 
         @Override
@@ -433,7 +433,7 @@ public class FilterByContactActivity extends AppCompatActivity {
         }
     }
 
-    private void HideShow(final int a, final int a2) {
+    private void HideShow(final int visibility, final int otherVisibility) {
 
 
         // Returns if the activity is gone or finishing, so no UI work is posted to it.
@@ -447,7 +447,7 @@ public class FilterByContactActivity extends AppCompatActivity {
             public void run() {
 
                 if (aProgress != null)
-                    aProgress.setVisibility(a);
+                    aProgress.setVisibility(visibility);
 
             }
         });
@@ -472,19 +472,18 @@ public class FilterByContactActivity extends AppCompatActivity {
                     if (name == null || name.length() == 0)
                         name = phoneNumber;
                     if (phoneNumber != null) {
-                        Country shd = new Country(name,
+                        Country country = new Country(name,
                                 phoneNumber.replace(" ", ""), false,
                                 System.currentTimeMillis(), 1, -1);
 
-                        countryList.add(shd);
+                        countryList.add(country);
                     }
                 }
                 phones.close();
 
                 // Removes repeated numbers before the saved list is merged in.
                 removeDuplicates(countryList);
-                Object w = Serialize.getInstance().readFromFile(context, "contactfilter");
-                List<Country> cList = (List<Country>) w;
+                List<Country> cList = (List<Country>) Serialize.getInstance().readFromFile(context, "contactfilter");
                 if (cList == null)
                     cList = new ArrayList<>();
                 // The saved list keeps its own entries and their selection state, including
@@ -494,15 +493,15 @@ public class FilterByContactActivity extends AppCompatActivity {
                 if (cList != null && cList.size() > 0) {
                     List<Country> listf = new ArrayList<>();
                     for (Country c : countryList) {
-                        boolean b = false;
-                        for (Country cs : cList) {
-                            if (c.code.equals(cs.code)) {
-                                b = true;
+                        boolean isSaved = false;
+                        for (Country savedCountry : cList) {
+                            if (c.code.equals(savedCountry.code)) {
+                                isSaved = true;
                             }
                         }
 
 
-                        if (!b) {
+                        if (!isSaved) {
                             c.selected = true;
                             listf.add(c);
                         }
@@ -583,16 +582,16 @@ public class FilterByContactActivity extends AppCompatActivity {
                 checkBox.setVisibility(View.VISIBLE);
                 // The master box is checked only if every entry is selected. An empty list
                 // therefore counts as all selected.
-                boolean b = true;
+                boolean allSelected = true;
                 for (Country countryInfo : conlist) {
                     if (!countryInfo.isSelected())
-                        b = false;
+                        allSelected = false;
                 }
 
                 // cmpbtn is detached meanwhile, so showing the loaded state neither saves nor
                 // restarts the auto-reply.
                 checkBox.setOnCheckedChangeListener(null);
-                checkBox.setChecked(b);
+                checkBox.setChecked(allSelected);
                 checkBox.setOnCheckedChangeListener(cmpbtn);
                 HideShow(View.GONE, View.VISIBLE);
 
@@ -626,8 +625,7 @@ public class FilterByContactActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         Intent serviceIntent = new Intent(context, ServicesBroadcast.class);
-                        int version = Build.VERSION.SDK_INT;
-                        if (version >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(serviceIntent);
                         } else {
                             startService(serviceIntent);

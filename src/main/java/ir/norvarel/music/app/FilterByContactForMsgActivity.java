@@ -98,8 +98,8 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
         try {
             // Only above API 35 is the decor view given the accent background behind the system
             // bars.
-            if (Build.VERSION.SDK_INT > 35) {
-                ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (androidx.core.view.OnApplyWindowInsetsListener) (vv, insets) -> {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (vv, insets) -> {
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
                     vv.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return insets;
@@ -113,8 +113,8 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
         EditText newNumberEdt = (EditText) findViewById(R.id.sms_new_number_edt);
         final EditText newNameEdt = (EditText) findViewById(R.id.sms_new_number_edt_name);
 
-        View btnToTop = findViewById(R.id.sms_new_number_btn);
-        btnToTop.setOnClickListener(new View.OnClickListener() {
+        View newNumberBtn = findViewById(R.id.sms_new_number_btn);
+        newNumberBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Anims anims = new Anims(view);
@@ -297,16 +297,16 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
 
 
     /**
-     * Only z is applied. The change runs on the UI thread and is skipped once the activity is
-     * finishing.
+     * Only visibility is applied. The change runs on the UI thread and is skipped once the
+     * activity is finishing.
      */
-    private void HideShow(final int z, final int t) {
+    private void HideShow(final int visibility, final int otherVisibility) {
 
         if (context != null && !context.isFinishing()) {
             context.runOnUiThread(new Runnable() {
                 public void run() {
                     if (aProgress != null)
-                        aProgress.setVisibility(z);
+                        aProgress.setVisibility(visibility);
 
                 }
             });
@@ -360,25 +360,25 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
 
                     // Contacts missing from the saved list are put in front, selected
                     List<Country> notSaved = new ArrayList<>();
-                    for (Country mm : countryList) {
+                    for (Country contact : countryList) {
                         boolean isfound = false;
-                        for (Country am : allSaved) {
+                        for (Country savedCountry : allSaved) {
                             // The match is exact string equality on the space-stripped number, so
                             // differently formatted forms of one number count as different.
-                            if (mm.getCode().equals(am.getCode())) {
+                            if (contact.getCode().equals(savedCountry.getCode())) {
                                 isfound = true;
                             }
                         }
                         if (!isfound) {
-                            mm.setIsSelected(true);
-                            notSaved.add(mm);
+                            contact.setIsSelected(true);
+                            notSaved.add(contact);
                         }
                     }
 
                     // Each insert goes to index 0, which reverses the new contacts. New A, B over
                     // saved X gives B, A, X.
-                    for (Country mm : notSaved) {
-                        allSaved.add(0, mm);
+                    for (Country contact : notSaved) {
+                        allSaved.add(0, contact);
                     }
 
 
@@ -562,8 +562,7 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
                 // leading '+'. Any parse or format failure shows the raw stored code instead.
                 String code = SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase();
                 Phonenumber.PhoneNumber number = phoneUtil.parse(mCountry.getCode(), code);
-                String INTERNATIONAL = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-                holder.code.setText(INTERNATIONAL);
+                holder.code.setText(phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
             } catch (Exception e) {
                 holder.code.setText(mCountry.getCode());
             }
@@ -576,8 +575,8 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     Anims anims = new Anims(view);
                     CheckBox checkBox1 = (CheckBox) view;
-                    Country sms1 = (Country) checkBox1.getTag();
-                    sms1.setSelected(checkBox1.isChecked());
+                    Country country = (Country) checkBox1.getTag();
+                    country.setSelected(checkBox1.isChecked());
                     FragmentSmsContactList.countryList.clear();
                     FragmentSmsContactList.countryList.addAll(countryList);
 
@@ -594,7 +593,7 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     Anims anims = new Anims(view);
                     CheckBox checkBox1 = (CheckBox) view;
-                    Country sms1 = (Country) checkBox1.getTag();
+                    Country country = (Country) checkBox1.getTag();
 
                     if (!checkBox1.isChecked()) {
                         // Unchecking any row also unchecks select-all. The listener is detached
@@ -605,7 +604,7 @@ public class FilterByContactForMsgActivity extends AppCompatActivity {
                         checkBox.setOnCheckedChangeListener(cmpbtn);
                     }
 
-                    sms1.setSelected(checkBox1.isChecked());
+                    country.setSelected(checkBox1.isChecked());
                 }
             });
             holder.checkBox.setTag(mCountry);

@@ -117,7 +117,7 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
 
             // On these versions the decor view gets the accent colour behind the system bars. The
             // insets are passed on unchanged.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
 
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -210,10 +210,9 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CALL_LOG)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Request code 1 must equal PERMISSION for onRequestPermissionsResult to start the
-            // load. If the permission is denied, nothing is loaded.
+            // If the permission is denied, nothing is loaded.
             requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG},
-                    1);
+                    PERMISSION);
 
         } else {
 
@@ -302,7 +301,7 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
      * Posts to the UI thread so it can be called from the background load. It does nothing once
      * the activity is finishing and only toggles the progress bar.
      */
-    private void HideShow(final int visibility, final int visibility2) {
+    private void HideShow(final int visibility, final int otherVisibility) {
         if (context != null && !context.isFinishing()) {
 
             context.runOnUiThread(new Runnable() {
@@ -378,36 +377,36 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
 
                 // A missing or unreadable save file comes back as null and is treated as empty, so
                 // the call log is shown as built.
-                List<Country> temp = (List<Country>) Serialize.getInstance().readFromFile(context, "logfilterforsms");
-                if (temp == null) {
-                    temp = new ArrayList<>();
+                List<Country> saved = (List<Country>) Serialize.getInstance().readFromFile(context, "logfilterforsms");
+                if (saved == null) {
+                    saved = new ArrayList<>();
                 }
                 // A saved list wins over the raw call log. Matching is by exact number string, and
                 // entries already saved keep their stored selection.
-                if (temp.size() > 0) {
+                if (saved.size() > 0) {
                     // Call log entries not in the saved list are added to its front as selected
-                    List<Country> temp2 = new ArrayList<>();
+                    List<Country> notSaved = new ArrayList<>();
                     for (Country country : countryList) {
                         boolean isAvailable = false;
-                        for (Country country3 : temp) {
-                            if (country.code.equals(country3.code)) {
+                        for (Country savedCountry : saved) {
+                            if (country.code.equals(savedCountry.code)) {
                                 isAvailable = true;
                             }
 
                         }
                         if (!isAvailable) {
                             country.selected = true;
-                            temp2.add(country);
+                            notSaved.add(country);
                         }
                     }
 
-                    // Inserting each at index 0 reverses temp2. New entries [A, B, C] end up as
+                    // Inserting each at index 0 reverses notSaved. New entries [A, B, C] end up as
                     // [C, B, A, saved...].
-                    for (Country country : temp2) {
-                        temp.add(0, country);
+                    for (Country country : notSaved) {
+                        saved.add(0, country);
                     }
                     countryList.clear();
-                    countryList.addAll(temp);
+                    countryList.addAll(saved);
                     setupView(countryList);
 
                 } else {
@@ -506,7 +505,7 @@ public class FilterByLogForMsgActivity extends AppCompatActivity {
 
                     try {
                         Intent intent = new Intent(context, ServicesBroadcast.class);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(intent);
                         } else {
                             startService(intent);

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -110,7 +109,7 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
         try {
             // Above API 35 the decor view is painted with the accent color each time insets
             // arrive, and the insets pass through unchanged.
-            if (Build.VERSION.SDK_INT>35){
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.VANILLA_ICE_CREAM){
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
@@ -133,14 +132,14 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
                     Toaster.makeText(SmsActivity.context, getString(R.string.error), getString(R.string.fill), MotionToastStyle.ERROR);
                     return;
                 }
-                String txt = newNumberEdt.getText().toString();
+                String name = newNumberEdt.getText().toString();
                 if (newNameEdt.getText().toString().length() > 0) {
-                    txt = newNameEdt.getText().toString();
+                    name = newNameEdt.getText().toString();
                 }
 
                 // With the name field empty, the number doubles as the name. The entry goes in
                 // front, selected, and is also added to the device contacts.
-                Country country = new Country(txt, newNumberEdt.getText().toString().replace(" ", ""), true, System.currentTimeMillis(), 1, -1);
+                Country country = new Country(name, newNumberEdt.getText().toString().replace(" ", ""), true, System.currentTimeMillis(), 1, -1);
 
                 // The new entry is kept only once the list is saved.
                 countryList.add(0, country);
@@ -165,21 +164,21 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
                 // The list's own lock, so the loader's adds wait until the walk is done.
                 synchronized (countryList) {
 
-                    List<Country> smsReceivers = new ArrayList<>();
+                    List<Country> filteredList = new ArrayList<>();
                     for (Country country : countryList) {
                         // Substring match on the number first, then on the name. The match is
                         // case-sensitive.
                         if (country.getCode().contains(s.toString().trim())) {
-                            smsReceivers.add(country);
+                            filteredList.add(country);
                         } else if (country.getName() != null && country.getName().contains(s.toString().trim())) {
-                            smsReceivers.add(country);
+                            filteredList.add(country);
                         }
                     }
                     // A blank filter after trimming shows the whole list in stored order.
                     if (s.toString().trim().length() == 0) {
-                        smsReceivers = countryList;
+                        filteredList = countryList;
                     }
-                    dataAdapter.addItem(smsReceivers);
+                    dataAdapter.addItem(filteredList);
 
                 }
             }
@@ -219,9 +218,7 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
 
 
     public void setLang() {
-        String langPref = "lancc";
-        String lan = SharedPref.read(this, langPref);
-        Locale mLocale = new Locale(lan);
+        Locale mLocale = new Locale(SharedPref.read(this, "lancc"));
         Locale.setDefault(mLocale);
         Configuration config = new Configuration();
         config.locale = mLocale;
@@ -324,26 +321,22 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
                 String name = null;
                 String phoneNumber = null;
 
-                Uri PhoneCONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-
                 ContentResolver contentResolver = context.getContentResolver();
                 // This runs on the pool thread, over one row per phone number, so a contact with
                 // two numbers gives two entries.
-                Cursor cursor = contentResolver.query(PhoneCONTENT_URI,
+                Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null, null, null, null);
 
                 // Iterate through the cursor
                 while (cursor.moveToNext()) {
 
                     // Get the contacts name
-                    String temp_1 = cursor
+                    name = cursor
                             .getString(cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    String temp_2 = cursor
+                    phoneNumber = cursor
                             .getString(cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    name = temp_1;
-                    phoneNumber = temp_2;
                     // An empty display name falls back to the number, so no row label is blank.
                     // Rows without a number are skipped.
                     if (name == null || name.length() == 0)
@@ -370,26 +363,26 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
                 if (countries == null) {
                     countries = new ArrayList<>();
                 }
-                List<Country> list1 = new ArrayList<>();
+                List<Country> notSaved = new ArrayList<>();
                 if (countries.size()>0){
                     // contacts missing from the saved list are added to its front, selected
                     for (Country country : countryList) {
-                        // shouldAdd becomes true when the number is already saved, so only unsaved
-                        // contacts go into list1.
-                        boolean shouldAdd=false;
-                        for (Country country1 : countries) {
-                            if (country.code.equals(country1.code)){
-                                shouldAdd=true;
+                        // isSaved becomes true when the number is already saved, so only unsaved
+                        // contacts go into notSaved.
+                        boolean isSaved=false;
+                        for (Country savedCountry : countries) {
+                            if (country.code.equals(savedCountry.code)){
+                                isSaved=true;
                             }
                         }
-                        if (!shouldAdd){
+                        if (!isSaved){
                             country.selected=true;
-                            list1.add(country);
+                            notSaved.add(country);
 
                         }
                     }
 
-                    for (Country country : list1) {
+                    for (Country country : notSaved) {
                         countries.add(0,country);
                     }
 
@@ -483,9 +476,9 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
 
         }
 
-        public void addItem(List<Country> smsReceivers) {
+        public void addItem(List<Country> countries) {
             countryList2.clear();
-            countryList2.addAll(smsReceivers);
+            countryList2.addAll(countries);
 
             notifyDataSetChanged();
         }
@@ -512,8 +505,8 @@ public class FilterByContactForCallActivity extends AppCompatActivity {
             try {
                 // The number is formatted internationally with the "lancc" value, upper-cased, as
                 // its default region. Any exception shows the raw number instead.
-                Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(country.getCode(), SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase());
-                String code = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(country.getCode(), SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase());
+                String code = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
                 holder.code.setText(code);
             } catch (Exception ex) {
