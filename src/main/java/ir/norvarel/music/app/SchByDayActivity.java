@@ -97,11 +97,10 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
 
         try {
             // Only tints the decor background; the insets are returned unconsumed.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(),
                         (v, windowInsets) -> {
-                            androidx.core.graphics.Insets insets =
-                                    windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                            windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                             v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                             return windowInsets;
                         });
@@ -218,7 +217,7 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
      * Posts to the UI thread so the pool thread can call it. It is skipped once the activity is
      * finishing.
      */
-    private void HideShow(final int visibility, final int hiVisibility) {
+    private void HideShow(final int visibility, final int otherVisibility) {
         if (context != null && !context.isFinishing())
             context.runOnUiThread(new Runnable() {
                 @Override
@@ -240,47 +239,46 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
                     listLocal = new ArrayList<>();
                     SchByDayModel aSchByDayModel;
 
-                    // The list runs Monday to Sunday. The id and day values equal
-                    // Calendar.DAY_OF_WEEK constants, for example MONDAY = 2 and SUNDAY = 1.
+                    // The list runs Monday to Sunday. Each id equals its Calendar day constant.
                     aSchByDayModel = new SchByDayModel();
                     aSchByDayModel.id = 2L;
-                    aSchByDayModel.day = 2;
+                    aSchByDayModel.day = Calendar.MONDAY;
                     aSchByDayModel.name = getString(R.string.monday);
                     listLocal.add(aSchByDayModel);
 
                     aSchByDayModel = new SchByDayModel();
                     aSchByDayModel.id = 3L;
-                    aSchByDayModel.day = 3;
+                    aSchByDayModel.day = Calendar.TUESDAY;
                     aSchByDayModel.name = getString(R.string.tuesday);
                     listLocal.add(aSchByDayModel);
 
                     aSchByDayModel = new SchByDayModel();
                     aSchByDayModel.id = 4L;
-                    aSchByDayModel.day = 4;
+                    aSchByDayModel.day = Calendar.WEDNESDAY;
                     aSchByDayModel.name = getString(R.string.wednesday);
                     listLocal.add(aSchByDayModel);
 
                     aSchByDayModel = new SchByDayModel();
                     aSchByDayModel.id = 5L;
-                    aSchByDayModel.day = 5;
+                    aSchByDayModel.day = Calendar.THURSDAY;
                     aSchByDayModel.name = getString(R.string.thursday);
                     listLocal.add(aSchByDayModel);
 
                     aSchByDayModel = new SchByDayModel();
                     aSchByDayModel.id = 6L;
-                    aSchByDayModel.day = 6;
+                    aSchByDayModel.day = Calendar.FRIDAY;
                     aSchByDayModel.name = getString(R.string.friday);
                     listLocal.add(aSchByDayModel);
 
                     aSchByDayModel = new SchByDayModel();
                     aSchByDayModel.id = 7L;
-                    aSchByDayModel.day = 7;
+                    aSchByDayModel.day = Calendar.SATURDAY;
                     aSchByDayModel.name = getString(R.string.saturday);
                     listLocal.add(aSchByDayModel);
 
                     aSchByDayModel = new SchByDayModel();
                     aSchByDayModel.id = 1L;
-                    aSchByDayModel.day = 1;
+                    aSchByDayModel.day = Calendar.SUNDAY;
                     aSchByDayModel.name = getString(R.string.sunday);
                     listLocal.add(aSchByDayModel);
                 }
@@ -446,9 +444,9 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
             this.mInflater = LayoutInflater.from(context);
         }
 
-        public void addItem(List<SchByDayModel> videobody) {
+        public void addItem(List<SchByDayModel> days) {
             countryList1.clear();
-            countryList1.addAll(videobody);
+            countryList1.addAll(days);
             notifyDataSetChanged();
         }
 
@@ -468,18 +466,17 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
             // The bound position is captured for the dialog, which adds the new range at that
             // index of countryList1.
             new AnimUtils().setAnimation(holder.itemView, position);
-            final int position2 = position;
-            final SchByDayModel obj = countryList1.get(position);
+            final SchByDayModel day = countryList1.get(position);
             holder.edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new Anims(v);
-                    dialogSch(countryList1, position2);
+                    dialogSch(countryList1, position);
                 }
             });
             // Holders are recycled, so the time rows are rebuilt on every bind.
             holder.layout.removeAllViews();
-            for (final SchByDaySubModel aSchByDaySubModel : obj.getSubList()) {
+            for (final SchByDaySubModel aSchByDaySubModel : day.getSubList()) {
                 final View aView = LayoutInflater.from(SchByDayActivity.context).inflate(R.layout.item_row_sch_by_day_time, null, false);
                 ((TextView) aView.findViewById(R.id.start_time)).setText(aSchByDaySubModel.getStartTime());
                 ((TextView) aView.findViewById(R.id.end_time)).setText(aSchByDaySubModel.getEndTime());
@@ -489,7 +486,7 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
                         new Anims(v);
                         // Removes the range from the model and drops only its row, then mirrors
                         // the list into the static list. The change is not saved until saveList.
-                        obj.getSubList().remove(aSchByDaySubModel);
+                        day.getSubList().remove(aSchByDaySubModel);
                         holder.layout.removeView(aView);
                         SchByDayActivity.countryList.clear();
                         SchByDayActivity.countryList.addAll(countryList1);
@@ -498,25 +495,25 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
                 holder.layout.addView(aView);
             }
 
-            holder.checkBox.setText(obj.getName());
-            holder.checkBox.setChecked(obj.isSelected());
+            holder.checkBox.setText(day.getName());
+            holder.checkBox.setChecked(day.isSelected());
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new Anims(v);
                     CheckBox cbx = (CheckBox) v;
-                    SchByDayModel contact = (SchByDayModel) cbx.getTag();
-                    contact.setSelected(cbx.isChecked());
+                    SchByDayModel clickedDay = (SchByDayModel) cbx.getTag();
+                    clickedDay.setSelected(cbx.isChecked());
                 }
             });
-            holder.checkBox.setTag(obj);
-            holder.checkBox.setText(obj.getName());
-            holder.checkBox.setChecked(obj.isSelected());
+            holder.checkBox.setTag(day);
+            holder.checkBox.setText(day.getName());
+            holder.checkBox.setChecked(day.isSelected());
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     new Anims(v);
                     CheckBox cbx = (CheckBox) v;
-                    SchByDayModel contact = (SchByDayModel) cbx.getTag();
+                    SchByDayModel clickedDay = (SchByDayModel) cbx.getTag();
                     // Unchecking a day clears the master box with its listener detached, so cmpbtn
                     // does not deselect every day. Checking a day never sets the master box, even
                     // when all days end up selected.
@@ -525,13 +522,13 @@ public class SchByDayActivity extends AppCompatActivity implements TimePickerDia
                         SchByDayActivity.this.checkBox.setChecked(false);
                         SchByDayActivity.this.checkBox.setOnCheckedChangeListener(SchByDayActivity.this.cmpbtn);
                     }
-                    contact.setSelected(cbx.isChecked());
+                    clickedDay.setSelected(cbx.isChecked());
                     // This is the static list, refreshed from countryList1 after every toggle.
                     countryList.clear();
                     countryList.addAll(countryList1);
                 }
             });
-            holder.checkBox.setTag(obj);
+            holder.checkBox.setTag(day);
         }
 
         @Override

@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -216,11 +215,11 @@ public class SettingActivity extends AppCompatActivity {
             // Runs only above API 35. Each time insets are dispatched, the decor view is painted
             // with the accent color, and the insets are returned unconsumed so children still
             // receive them.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), new OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                        insets.getInsets(WindowInsetsCompat.Type.systemBars());
                         v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                         return insets;
                     }
@@ -534,7 +533,7 @@ public class SettingActivity extends AppCompatActivity {
         // exists and is not already held. Older versions use ACTION_CHANGE_DEFAULT with the
         // package name and skip the request if this package is already the default. Both paths use
         // request code 101.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = (RoleManager) getSystemService(AppCompatActivity.ROLE_SERVICE);
             if (roleManager.isRoleAvailable(RoleManager.ROLE_SMS)) {
                 if (!roleManager.isRoleHeld(RoleManager.ROLE_SMS)) {
@@ -544,8 +543,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         } else {
             {
-                String myPackageName = packageName;
-                if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(this))) {
+                if (!packageName.equals(Telephony.Sms.getDefaultSmsPackage(this))) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
                     startActivityForResult(intent, 101);
@@ -561,7 +559,7 @@ public class SettingActivity extends AppCompatActivity {
      * compared with the system's default SMS package.
      */
     public boolean isDefualtSmsApp(Context context, String packageName) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             RoleManager roleManager = context.getSystemService(RoleManager.class);
             if (roleManager.isRoleAvailable(RoleManager.ROLE_SMS)) {

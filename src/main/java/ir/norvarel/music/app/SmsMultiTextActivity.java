@@ -92,7 +92,7 @@ public class SmsMultiTextActivity extends AppCompatActivity {
         try {
             // Only on API levels above 35: it paints the decor view with the accent colour and
             // passes the insets on unconsumed.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
@@ -137,7 +137,7 @@ public class SmsMultiTextActivity extends AppCompatActivity {
 
 
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://app.example/app_sms_help_whatsapp_mutli_en.html"));
                 startActivity(viewIntent);
 
@@ -511,15 +511,15 @@ public class SmsMultiTextActivity extends AppCompatActivity {
 
                         SmsManager smsManager = SmsManager.getDefault();
                         // Starts empty, so the part count reads 0 if divideMessage throws.
-                        ArrayList<String> m1 = new ArrayList<>();
+                        ArrayList<String> parts = new ArrayList<>();
                         try {
-                            m1 = smsManager.divideMessage(editText.getText().toString());
+                            parts = smsManager.divideMessage(editText.getText().toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
 
 
-                        cTitle.setHint(getString(R.string.char_count) + " : " + s.toString().length() + " | " + getString(R.string.msg_count) + " : " + m1.size());
+                        cTitle.setHint(getString(R.string.char_count) + " : " + s.toString().length() + " | " + getString(R.string.msg_count) + " : " + parts.size());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -88,7 +88,7 @@ public class WhatsAppActivity extends AppCompatActivity {
         try {
             // Only above API 35, the decor view is painted with the accent colour behind the
             // system bars. The insets are returned untouched so child views still receive them.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
                     insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -346,9 +346,9 @@ public class WhatsAppActivity extends AppCompatActivity {
      * IllegalArgumentException if the provider lacks the column. Images.Media.DATA is the shared
      * "_data" column, so the same projection serves video and audio URIs.
      */
-    public String getRealPathFromURI(Uri contentUri,Activity a) {
+    public String getRealPathFromURI(Uri contentUri,Activity activity) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = a.managedQuery(contentUri, proj, null, null, null);
+        Cursor cursor = activity.managedQuery(contentUri, proj, null, null, null);
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         if (cursor.moveToFirst()) return cursor.getString(column_index);
@@ -376,12 +376,12 @@ public class WhatsAppActivity extends AppCompatActivity {
                 dialog.dismiss();
                 SmsActivity.isLocalChooser = true;
                 Intent i = new Intent(WhatsAppActivity.this, FilePickerActivity.class);
-                // Single file only, no directory creation, picker mode 0, starting at the external
+                // Single file only, no directory creation, file mode, starting at the external
                 // storage root.
-                i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                i.putExtra("nononsense.intent.MODE", 0);
-                i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+                i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+                i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+                i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
+                i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
                 startActivityForResult(i, 2202);
             }
         });
@@ -428,9 +428,8 @@ public class WhatsAppActivity extends AppCompatActivity {
     public String getPath(Intent resultIntent,Uri selectedImageUri) {
         List<Uri> files = Utils.getSelectedFilesFromResult(resultIntent);
         for (Uri uri: files) {
-            File a = Utils.getFileForUri(uri);
-            String path = a.getAbsolutePath();
-            return path;
+            File file = Utils.getFileForUri(uri);
+            return file.getAbsolutePath();
         }
         return "";
     }
@@ -502,19 +501,19 @@ public class WhatsAppActivity extends AppCompatActivity {
         }
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final WhatsAppModel obj = Values.attachment.get(position);
+            final WhatsAppModel attachment = Values.attachment.get(position);
             final RequestOptions options = new RequestOptions()
                     .transforms(new CenterCrop(), new RoundedCorners(16));
             // Mode 1 loads the picked image, centre-cropped with 16 px rounded corners. Modes 2, 3
             // and 4 use fixed icons.
-            if (obj != null && obj.mode == 1) {
-                Glide.with(WhatsAppActivity.this).load(obj.path).centerCrop().apply(options).into(holder.image);
-            } else if (obj != null && obj.mode == 2) {
+            if (attachment != null && attachment.mode == 1) {
+                Glide.with(WhatsAppActivity.this).load(attachment.path).centerCrop().apply(options).into(holder.image);
+            } else if (attachment != null && attachment.mode == 2) {
                 holder.image.setImageResource(R.drawable.ic_video_accent);
-            }else if (obj != null && obj.mode == 4) {
+            }else if (attachment != null && attachment.mode == 4) {
                 holder.image.setImageResource(R.drawable.ic_music_file_accent);
             }
-            else if (obj != null && obj.mode == 3) {
+            else if (attachment != null && attachment.mode == 3) {
                 holder.image.setImageResource(R.drawable.ic_file_accent);
             }
             holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +523,7 @@ public class WhatsAppActivity extends AppCompatActivity {
                     Toaster.makeText(SmsActivity.context,getString(R.string.delete),MotionToastStyle.DELETE);
                     // Removes by object rather than bound position, so the item deleted is the one
                     // this row showed even if earlier rows were removed meanwhile.
-                    Values.attachment.remove(obj);
+                    Values.attachment.remove(attachment);
                     notifyDataSetChanged();
                     // When the last attachment is deleted, the not-found layout is shown again.
                     if (Values.attachment.size() == 0) {
