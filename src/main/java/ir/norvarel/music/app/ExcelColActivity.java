@@ -3,6 +3,7 @@ package ir.norvarel.music.app;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,8 +38,7 @@ public class ExcelColActivity extends AppCompatActivity {
         setLang();
 
         setContentView(R.layout.fragmen_excel_list_view);
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        this.getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

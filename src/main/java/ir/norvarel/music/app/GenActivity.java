@@ -107,7 +107,7 @@ public class GenActivity extends AppCompatActivity {
             public void onClick(View view_) {
                 new Anims(view_);
 
-                int pta = 0;
+                int digitCount = 0;
                 if (country_digit_edt.getText().toString().length() == 0) {
                     country_digit_edt.setError(GenActivity.this.getString(R.string.plz_fill));
                     return;
@@ -116,8 +116,8 @@ public class GenActivity extends AppCompatActivity {
                 country_digit_edt.setError(null);
 
                 try {
-                    pta = Integer.parseInt(country_digit_edt.getText().toString());
-                    if (pta > 12) {
+                    digitCount = Integer.parseInt(country_digit_edt.getText().toString());
+                    if (digitCount > 12) {
                         country_digit_edt.setError(GenActivity.this.getString(R.string.not_allow_more_12));
                         return;
                     } else {
@@ -156,9 +156,9 @@ public class GenActivity extends AppCompatActivity {
                 }else{
                     country_digit_edt.setError(null);
                 }
- pta = Integer.parseInt(country_digit_edt.getText().toString());
+ digitCount = Integer.parseInt(country_digit_edt.getText().toString());
 
-                for (int i=0; i<pta; i++) {
+                for (int i=0; i<digitCount; i++) {
                     NumGenView numGenView = new NumGenView(GenActivity.this);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.CENTER;

@@ -167,10 +167,10 @@ public class GenActivity2 extends AppCompatActivity {
                         for (int ij = digit_make_2_from; ij <= digit_make_2_to; ij++) {
 
                             for (int ik = digit_make_3_from; ik <= digit_make_3_to; ik++) {
-                                String nnum = String.format("%03d", ij);
-                                String nnum2 = String.format("%04d", ik);
-                                String nnum3 = countryCoe + firstThreeNum + nnum + nnum2;
-                                Values.aListNumberMaker.add(nnum3);
+                                String digits2 = String.format("%03d", ij);
+                                String digits3 = String.format("%04d", ik);
+                                String number = countryCoe + firstThreeNum + digits2 + digits3;
+                                Values.aListNumberMaker.add(number);
 
                                 try {
                                     Thread.sleep(5);

@@ -72,7 +72,7 @@ public class InboxActivity extends AppCompatActivity {
         try {
             // Above API level 35, each insets pass repaints the decor view with the accent color.
             // The insets themselves are passed on unchanged.
-            if (Build.VERSION.SDK_INT > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, windowInsets) -> {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     v.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
@@ -283,12 +283,12 @@ public class InboxActivity extends AppCompatActivity {
 
     /**
      * From API 29, ROLE_SMS is requested through RoleManager. This happens only when the role
-     * exists and is not yet held, and paramString is not used. Earlier versions ask the system to
-     * make paramString the default SMS package. Both paths use request code 101.
+     * exists and is not yet held, and packageName is not used. Earlier versions ask the system to
+     * make packageName the default SMS package. Both paths use request code 101.
      */
-    public void makeMyAppDefaultRequest(String paramString) {
+    public void makeMyAppDefaultRequest(String packageName) {
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final RoleManager roleManager = getSystemService(RoleManager.class);
             if (roleManager.isRoleAvailable(RoleManager.ROLE_SMS) &&
                     !roleManager.isRoleHeld(RoleManager.ROLE_SMS)) {
@@ -299,10 +299,10 @@ public class InboxActivity extends AppCompatActivity {
         } else {
             String defSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
-            if (!paramString.equals(defSmsPackageName)) {
+            if (!packageName.equals(defSmsPackageName)) {
 
                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-                intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, paramString);
+                intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
                 startActivityForResult(intent, 101);
             }
         }
@@ -311,15 +311,15 @@ public class InboxActivity extends AppCompatActivity {
     }
 
     /**
-     * From API 29, paramString is ignored. The answer is whether this app holds ROLE_SMS, and
+     * From API 29, packageName is ignored. The answer is whether this app holds ROLE_SMS, and
      * false if that role is unavailable. Earlier versions compare the default SMS package name
-     * with paramString.
+     * with packageName.
      */
-    public boolean isDefualtSmsApp(Context paramContext, String paramString) {
+    public boolean isDefualtSmsApp(Context context, String packageName) {
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-            final RoleManager roleManager = paramContext.getSystemService(RoleManager.class);
+            final RoleManager roleManager = context.getSystemService(RoleManager.class);
 
             if (roleManager.isRoleAvailable(RoleManager.ROLE_SMS) &&
                     roleManager.isRoleHeld(RoleManager.ROLE_SMS)) {
@@ -333,9 +333,9 @@ public class InboxActivity extends AppCompatActivity {
 
         } else {
 
-            String defSmsPackageName = Telephony.Sms.getDefaultSmsPackage(paramContext);
+            String defSmsPackageName = Telephony.Sms.getDefaultSmsPackage(context);
 
-            if (paramString.equals(defSmsPackageName))
+            if (packageName.equals(defSmsPackageName))
                 return true;
             else
                 return false;

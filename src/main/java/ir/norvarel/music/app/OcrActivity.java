@@ -23,7 +23,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -87,9 +86,9 @@ public class OcrActivity extends AppCompatActivity {
         try {
             // Only runs above API 35. The decor view gets the accent colour behind the system
             // bars. The insets are returned unconsumed, so child views still receive them.
-            if ( Build.VERSION.SDK_INT > 35) {
+            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (view, windowInsets) -> {
-                    Insets inssets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                    windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     view.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return windowInsets;
                 });
@@ -153,10 +152,10 @@ public class OcrActivity extends AppCompatActivity {
      * resources.
      */
     public void setLang() {
-        Locale locale2 = new Locale( SharedPref.read(OcrActivity.this, "lancc" ) );
-        Locale.setDefault (locale2 );
+        Locale locale = new Locale( SharedPref.read(OcrActivity.this, "lancc" ) );
+        Locale.setDefault (locale );
         Configuration config = new Configuration();
-        config.locale = locale2;
+        config.locale = locale;
         getBaseContext().getResources().updateConfiguration( config, getBaseContext().getResources().getDisplayMetrics() );
     }
     Toolbar mToolbar;

@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
@@ -90,9 +89,9 @@ public class OrderActivity extends AppCompatActivity implements OnCompleteListen
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         initToolbar();
         try {
-            if ( Build.VERSION.SDK_INT > 35) {
+            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (view, windowInsets) -> {
-                    Insets inssets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                    windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     view.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
                     return windowInsets;
                 });
@@ -104,10 +103,10 @@ public class OrderActivity extends AppCompatActivity implements OnCompleteListen
         initViewPagerAndTabs();
     }
     public void setLang() {
-        Locale locale2 = new Locale( SharedPref.read(OrderActivity.this, "lancc" ) );
-        Locale.setDefault ( locale2 );
+        Locale locale = new Locale( SharedPref.read(OrderActivity.this, "lancc" ) );
+        Locale.setDefault ( locale );
         Configuration config = new Configuration();
-        config.locale = locale2;
+        config.locale = locale;
         getBaseContext().getResources().updateConfiguration( config, getBaseContext().getResources().getDisplayMetrics() );
     }
     private void initToolbar () {
@@ -166,20 +165,20 @@ public class OrderActivity extends AppCompatActivity implements OnCompleteListen
 
                 // A missing or unreadable "sms" store comes back null and is treated as an empty
                 // list.
-                List<Country> country = (List<Country>) Serialize.getInstance().readFromFile( context, "sms" );
-                if ( country == null ) {
-                    country = new ArrayList <>();
+                List<Country> countryList = (List<Country>) Serialize.getInstance().readFromFile( context, "sms" );
+                if ( countryList == null ) {
+                    countryList = new ArrayList <>();
                 }
-                List<Country> pcn = new ArrayList<>();
-                // pcn keeps every entry whose status differs from loadType. It is saved, and the
+                List<Country> keptList = new ArrayList<>();
+                // keptList keeps every entry whose status differs from loadType. It is saved, and the
                 // counters below are computed from it.
-                for ( Country country2 : country ) {
-                    if ( country2.status != loadType ) {
-                        pcn.add ( country2 );
+                for ( Country country : countryList ) {
+                    if ( country.status != loadType ) {
+                        keptList.add ( country );
                     }
                 }
 
-                Serialize.getInstance().saveToFile( context, pcn, "sms" );
+                Serialize.getInstance().saveToFile( context, keptList, "sms" );
                 RecyclerAdapterLast.aListCountry = new ArrayList<>();
                 fragmentOrderDiagram.getData();
                 int deliverd = 0;
@@ -197,12 +196,12 @@ public class OrderActivity extends AppCompatActivity implements OnCompleteListen
                 // Status 1 counts as sending, 2 as sent and 3 as delivered; any other status is
                 // not counted. For example, statuses {2, 2, 3, 5} give sending 0, sent 2,
                 // delivered 1.
-                for ( Country country2 : pcn ) {
-                    if ( country2.status == 1 ) {
+                for ( Country country : keptList ) {
+                    if ( country.status == 1 ) {
                         sended++;
-                    } else if ( country2.status == 2 ) {
+                    } else if ( country.status == 2 ) {
                         sent++;
-                    } else if ( country2.status == 3 ) {
+                    } else if ( country.status == 3 ) {
                         deliverd++;
                     }
 

@@ -56,11 +56,9 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
         }
     }
     private SmsMessage getIncomingMessage(Object aObject , Bundle bundle) {
-        SmsMessage currentSMS;
         // The "format" extra tells createFromPdu whether the PDUs are 3GPP or 3GPP2 encoded.
         String format = bundle.getString("format");
-        currentSMS = SmsMessage.createFromPdu((byte[]) aObject, format);
-        return currentSMS;
+        return SmsMessage.createFromPdu((byte[]) aObject, format);
     }
     synchronized public void Notify(Context context, String from, String message)
     {

@@ -89,10 +89,10 @@ public class SmsContactActivity extends AppCompatActivity {
     public void removeDuplicates(List<Country> aList) {
 
         for (int i = 0; i < aList.size(); i++) {
-            for (int i2 = i + 1; i2 < aList.size(); i2++) {
-                if (aList.get(i).code != null && aList.get(i2).code != null && aList.get(i).code.equals(aList.get(i2).code)) {
-                    aList.remove(i2);
-                    i2--;
+            for (int j = i + 1; j < aList.size(); j++) {
+                if (aList.get(i).code != null && aList.get(j).code != null && aList.get(i).code.equals(aList.get(j).code)) {
+                    aList.remove(j);
+                    j--;
                 }
             }
         }
@@ -137,9 +137,9 @@ public class SmsContactActivity extends AppCompatActivity {
         }
 
 
-        public void addItem(List<Country> bb) {
+        public void addItem(List<Country> list) {
             countryList.clear();
-            countryList.addAll(bb);
+            countryList.addAll(list);
             notifyDataSetChanged();
         }
 
@@ -166,8 +166,8 @@ public class SmsContactActivity extends AppCompatActivity {
             holder.name.setText(contact.name);
 
             try {
-                Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(contact.getCode(), SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase());
-                holder.code.setText(phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(contact.getCode(), SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase());
+                holder.code.setText(phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
             } catch (Exception e) {
                 holder.code.setText(contact.getCode());
             }

@@ -212,21 +212,21 @@ public class SmsDivertContactActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             new AnimUtils().setAnimation(holder.itemView,position);
-            final Country obj = countryList.get(position);
+            final Country contact = countryList.get(position);
 
 
-            holder.name.setText(obj.name);
+            holder.name.setText(contact.name);
 
             try {
                 // The saved "lancc" value, upper-cased, is the default region for numbers written
                 // without a leading "+". Any exception here leaves the raw stored number in the
                 // row.
-                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(obj.getCode(), SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase());
+                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(contact.getCode(), SharedPref.read(MyApplication.getContext(), "lancc").toUpperCase());
                 String formattedPhoneNumber = phoneUtil.format(phoneNumber,
                         PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 holder.code.setText(formattedPhoneNumber);
             } catch (Exception e) {
-                holder.code.setText(obj.getCode());
+                holder.code.setText(contact.getCode());
             }
 
 
@@ -237,7 +237,7 @@ public class SmsDivertContactActivity extends AppCompatActivity {
                     new Anims(view);
                     // Passes the picked entry through the static FragmentSmsDivertReg.context
                     // before this activity closes.
-                    FragmentSmsDivertReg.context.setDialog(obj);
+                    FragmentSmsDivertReg.context.setDialog(contact);
                     SmsDivertContactActivity.this.finish();
                 }
             });
