@@ -96,6 +96,22 @@ public class ContactsInboxTest {
         return out;
     }
 
+    /** Ann and Ann at work share one number; Bob has his own. */
+    void annTwiceAndBob() {
+        TableProvider.register("com.android.contacts");
+        contact(1, "Ann", "+1 555 0100");
+        contact(2, "Ann at work", "+15550100");
+        contact(3, "Bob", "+15550199");
+    }
+
+    /** Opens the delete screen with the contacts permissions and waits until the contacts are listed. */
+    Activity openDeleteContacts() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Activity delete = openFromMenu(R.string.menu_delete_contact);
+        waitFor(() -> Screens.texts(delete.getWindow().getDecorView()).contains("Bob"));
+        return delete;
+    }
+
     static Activity openFromMenu(int entry) throws Exception {
         Activity home = Screens.open(Screens.launcher());
         Screens.tap(home, entry);
@@ -104,14 +120,9 @@ public class ContactsInboxTest {
 
     @Test
     public void deleteContactsKeepsTheFirstOfEachNumberThenDeletesOneThenAll() throws Exception {
-        TableProvider.register("com.android.contacts");
-        contact(1, "Ann", "+1 555 0100");
-        contact(2, "Ann at work", "+15550100");
-        contact(3, "Bob", "+15550199");
+        annTwiceAndBob();
         contact(4, "Ann again", "+15550100");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        Activity delete = openFromMenu(R.string.menu_delete_contact);
-        waitFor(() -> Screens.texts(delete.getWindow().getDecorView()).contains("Bob"));
+        Activity delete = openDeleteContacts();
 
         Screens.tap(delete, R.string.delete_duplicate);
         waitFor(() -> rows(Phone.CONTENT_URI, Phone.RAW_CONTACT_ID).equals(Arrays.asList("1", "3")));
@@ -128,13 +139,8 @@ public class ContactsInboxTest {
     /** Of two contacts with one number, the tapped row's goes, and a duplicates pass then keeps the other. */
     @Test
     public void deletingOneOfTwoContactsWithOneNumberKeepsTheOther() throws Exception {
-        TableProvider.register("com.android.contacts");
-        contact(1, "Ann", "+1 555 0100");
-        contact(2, "Ann at work", "+15550100");
-        contact(3, "Bob", "+15550199");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        Activity delete = openFromMenu(R.string.menu_delete_contact);
-        waitFor(() -> Screens.texts(delete.getWindow().getDecorView()).contains("Bob"));
+        annTwiceAndBob();
+        Activity delete = openDeleteContacts();
 
         ((RecyclerView) delete.findViewById(R.id.listView1)).getChildAt(0).findViewById(R.id.delete).performClick();
         waitFor(() -> rows(Phone.CONTENT_URI, Phone.RAW_CONTACT_ID).equals(Arrays.asList("2", "3")));
